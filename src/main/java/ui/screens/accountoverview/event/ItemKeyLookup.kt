@@ -1,0 +1,13 @@
+package ui.screens.accountoverview.event
+
+class ItemKeyLookup<T>(
+    private val key: (Int, T) -> Any,
+    private val items: List<T>
+) : (Int) -> Any {
+
+    override fun invoke(index: Int) : Any {
+        // Throws if index is outside items. key receives both index and item.
+        val item = items[index]
+        return key(index, item)
+    }
+}

@@ -1,0 +1,18 @@
+package ui.screens.drawer
+
+import androidx.compose.material.ScaffoldState
+
+import cafe.adriel.voyager.navigator.Navigator
+
+import ui.screens.morescreen.MoreListScreen
+
+suspend fun moreButtonAction(
+    scaffoldState: ScaffoldState,
+    navigator: Navigator,
+) {
+    // The drawer is closed first so the pushed screen is not shown behind it.
+    if (scaffoldState.drawerState.isOpen) {
+        scaffoldState.drawerState.close()
+    }
+    navigator.push(MoreListScreen())
+}
