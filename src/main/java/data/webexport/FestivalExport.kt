@@ -91,20 +91,20 @@ data class FestivalExport(
      */
     fun toYearData() = YearData(
         eventId = eventId,
-        eventYear = eventYear,
+        year = eventYear,
         stageList = stageList,
-        dateRangeList = getDateRange(startDate, endDate),
+        dateList = getDateRange(startDate, endDate),
         tagColorList = tagColorList,
         mapUrl = mapUrl,
         directions = directions,
-        additionalPages = additionalPages,
+        additionalContentTypeList = additionalPages,
         faqList = faqList,
-        timeZoneId = TimeZone.of(timeZoneId),
+        zoneId = TimeZone.of(timeZoneId),
         version = yearDataVersion.toLong(),
         about = about,
         sponsorImageUrl = sponsorImageUrl,
         sponsorClickUrl = sponsorClickUrl,
-        isForceSingleStageView = isForceSingleStageView,
+        isForcedSingleStageView = isForceSingleStageView,
     )
 
     // One entry per 24 hours from start up to and including end

@@ -31,7 +31,7 @@ fun OkDialog(title: StringResource?=null, message: StringResource, okButtonText:
  * The default button text is looked up in composition, so it follows the current locale.
  */
 @Composable
-fun OkDialog(title: String? = null, message: String, okButtonText: String? = stringResource(Res.string.dialog_ok), onDismiss: () -> Unit) {
+fun OkDialog(title: String? = null, message: String, okButtonText: String = stringResource(Res.string.dialog_ok), onDismiss: () -> Unit) {
     // Tapping outside the dialog and pressing the button both call onDismiss, so callers cannot
     // tell the two apart.
     AlertDialog(

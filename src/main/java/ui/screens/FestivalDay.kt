@@ -72,9 +72,9 @@ data class FestivalDay (
     // which holds every stage of the festival, not stageListForDay. So a day that uses only one
     // stage of a multi-stage festival still returns false unless the year data forces it.
     fun isSingleStageView(): Boolean {
-        // An empty stage list gives false here unless yearData.isForcedSingleStageView() returns
+        // An empty stage list gives false here unless yearData.isForcedSingleStageView is
         // true. That flag overrides the count in either direction toward single-stage, never away
         // from it.
-        return stageList.size == 1 || yearData.isForcedSingleStageView()
+        return stageList.size == 1 || yearData.isForcedSingleStageView
     }
 }

@@ -3,6 +3,7 @@ package data.account.model
 import extensions.toMonthDayString
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.serializers.TimeZoneSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -10,6 +11,7 @@ data class EventReference(
     val eventId: String,
     val startDate: LocalDateTime,
     val endDate: LocalDateTime,
+    @Serializable(with = TimeZoneSerializer::class)
     val timeZoneId: TimeZone,
     val isPublished: Boolean
 ): FirestoreMapper<EventReferenceNetwork>{
@@ -19,7 +21,7 @@ data class EventReference(
             eventId = eventId,
             startDate = startDate.toString(),
             endDate = endDate.toString(),
-            timeZoneId = timeZoneId.toString(),
+            timeZoneNameId = timeZoneId.toString(),
             isPublished = isPublished
         )
     }

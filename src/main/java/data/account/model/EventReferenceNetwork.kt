@@ -22,7 +22,7 @@ data class EventReferenceNetwork(
         eventId = eventId,
         startDate = LocalDateTime.parse(startDate),
         endDate = LocalDateTime.parse(endDate),
-        timeZone = TimeZone.of(timeZoneNameId),
+        timeZoneId = TimeZone.of(timeZoneNameId),
         isPublished=isPublished
     )
 }

@@ -169,7 +169,7 @@ fun DayDropDown(
                 DropdownMenuItem(onClick = {
                     allArtistsChosen()
                     expanded = false
-                }) {}
+                }, content = ComposableSingletonsDayDropDown.allArtistsItemContent)
             }
             // The index passed back is the position in dayNameList, the same value read as
             // selectedDayIndex.

@@ -146,8 +146,8 @@ fun AccountScreenChooserMenu(
             // view model rather than hiding it locally.
             if (uiState.yearData.stageList.size == 1 && !uiState.isSeenSingleStageWarning) {
                 OkDialog(
-                    dialogTitle = "Single Stage Layout",
-                    dialogText = "This is a special layout for when there is only 1 stage.\n\nWhen there is more than 1 stage, the bottom bar will feature other schedule viewing options, and non schedule information is moved to the left pullout menu",
+                    title = "Single Stage Layout",
+                    message = "This is a special layout for when there is only 1 stage.\n\nWhen there is more than 1 stage, the bottom bar will feature other schedule viewing options, and non schedule information is moved to the left pullout menu",
                 ) {
                     accountViewModel.hasSeenSingleStageWarning(uiState)
                 }
@@ -170,8 +170,8 @@ fun AccountScreenChooserMenu(
             // yet seen.
             if (uiState.yearData.stageList.size == 1 && !uiState.isSeenSingleStageWarning) {
                 OkDialog(
-                    dialogTitle = "Single Stage Layout",
-                    dialogText = "This is a special layout for when there is only 1 stage.\n\nWhen there is more than 1 stage, the bottom bar will feature other schedule viewing options, and non schedule information is moved to the left pullout menu",
+                    title = "Single Stage Layout",
+                    message = "This is a special layout for when there is only 1 stage.\n\nWhen there is more than 1 stage, the bottom bar will feature other schedule viewing options, and non schedule information is moved to the left pullout menu",
                 ) {
                     accountViewModel.hasSeenSingleStageWarning(uiState)
                 }
@@ -261,8 +261,8 @@ fun AccountScreenChooserMenu(
             // dismissal.
             if (uiState.isChosenDatesInvalid()) {
                 OkDialog(
-                    dialogTitle = Res.string.event_unable_to_save_date_error_title,
-                    dialogText = Res.string.event_unable_to_save_date_error_message,
+                    title = Res.string.event_unable_to_save_date_error_title,
+                    message = Res.string.event_unable_to_save_date_error_message,
                 ) {
                     accountViewModel.invalidDateDialogDismissed(uiState)
                 }

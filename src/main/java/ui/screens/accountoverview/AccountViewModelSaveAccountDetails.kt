@@ -1,10 +1,12 @@
 package ui.screens.accountoverview
 
+import androidx.lifecycle.viewModelScope
 import data.account.ResultOf
 import data.account.model.Account
 import data.publishedevents.models.PublishedEvent
 
 import extensions.toFirebaseSearchList
+import kotlinx.coroutines.launch
 
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.error_generic_message
@@ -87,23 +89,23 @@ private suspend fun AccountViewModel.saveAccountDetailsSteps(
         accountData.socialList.toMutableList().apply { add(accountData.newSocial) }
     }
     val newAccount = account.copy(
-        festivalName = accountData.festivalName,
+        accountName = accountData.festivalName,
         websiteUrl = accountData.websiteUrl,
         storeUrl = accountData.storeUrl,
         supportEmail = accountData.supportEmail,
         bannerImageUrl = banner,
         iconImageUrl = icon,
-        socialUrls = newSocialList,
+        socialList = newSocialList,
     )
     // When a published event exists, it takes the new name, lowercase short name, search list,
     // icon and socials in the same edit.
     val newPublishedEvent = publishedEvent?.copy(
-        festivalName = accountData.festivalName,
+        accountName = accountData.festivalName,
         festivalShortName = accountData.festivalName.lowercase(),
         festivalSearch = accountData.festivalName.toFirebaseSearchList(),
-        festivalLogoUrl = icon,
+        imageUrl = icon,
         websiteUrl = accountData.websiteUrl,
-        socialMediaUrls = newSocialList
+        socialList = newSocialList
     )
 
     val result = accountRepo.editAccount(
@@ -124,6 +126,36 @@ private suspend fun AccountViewModel.saveAccountDetailsSteps(
 
         is ResultOf.Success -> {
             onComplete(newAccount)
+        }
+    }
+}
+
+/** Saves the edited account, then shows the account again with its new details. */
+fun AccountViewModel.saveAccountDetails(uiState: AccountUiState.EditAccount, accountData: FestivalAccountEditableData) {
+    viewModelScope.launch {
+        saveAccountDetailsSteps(
+            onProcessing = {
+                _accountUiStateFlow.value = uiState.copy(updatedFestivalAccountSpecificData = accountData, processingState = it)
+            },
+            account = uiState.loadedAccount,
+            accountData = accountData,
+        ) { newAccount ->
+            _accountUiStateFlow.value = accountOpenedState(newAccount, uiState.accountList.withAccount(newAccount), uiState.accountUsers)
+        }
+    }
+}
+
+/** Saves the account edited from an event, then returns to that event's overview. */
+fun AccountViewModel.saveAccountDetails(uiState: AccountUiState.EditAccountFromEvent, accountData: FestivalAccountEditableData) {
+    viewModelScope.launch {
+        saveAccountDetailsSteps(
+            onProcessing = {
+                _accountUiStateFlow.value = uiState.copy(updatedFestivalAccountSpecificData = accountData, processingState = it)
+            },
+            account = uiState.loadedAccount,
+            accountData = accountData,
+        ) { newAccount ->
+            returnToOverview(uiState.copy(loadedAccount = newAccount, accountList = uiState.accountList.withAccount(newAccount)))
         }
     }
 }

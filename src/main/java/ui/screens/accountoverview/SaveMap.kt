@@ -22,3 +22,18 @@ fun AccountViewModel.saveMap(uiState: AccountUiState.EditMap) {
         }
     }
 }
+
+private suspend fun AccountViewModel.clearMap(uiState: AccountUiState.EditMap) {
+    saveEditedYearData(uiState, uiState.yearData.copy(mapUrl = null)) { uiState.copy(processingState = it) }
+}
+
+private suspend fun AccountViewModel.uploadMap(uiState: AccountUiState.EditMap, map: ImageType.File) {
+    uploadEventImage(uiState, map, { uiState.copy(processingState = it) }) { mapUrl ->
+        saveEditedYearData(uiState, uiState.yearData.copy(mapUrl = mapUrl)) { uiState.copy(processingState = it) }
+    }
+}
+
+/** The editor's map choice, saved with saveMap. */
+fun AccountViewModel.updateMap(uiState: AccountUiState.EditMap, updatedMap: ImageType) {
+    _accountUiStateFlow.value = uiState.copy(updatedMap = updatedMap)
+}

@@ -11,10 +11,11 @@ fun AccountViewModel.saveSponsorContent(imageType: ImageType, uiState: AccountUi
             is ImageType.File -> { uploadSponsorImage(uiState, imageType, imageClickUrl) }
             is ImageType.URL -> {
                 val loadedAccount = uiState.loadedAccount
-                // A URL needs no upload, so only the year data is rewritten, with its
-                // sponsorImageUrl taken from imageClickUrl.
+                // A URL needs no upload, so only the year data is rewritten: the image URL stays,
+                // the click URL is the one entered.
                 val updatedYearData = uiState.yearData.copy(
-                    sponsorImageUrl = imageClickUrl,
+                    sponsorImageUrl = imageType.url,
+                    sponsorClickUrl = imageClickUrl.ifBlank { null },
                 )
                 // On failure the original edit state is restored with NotProcessing so the user
                 // stays on this screen; only success returns to the overview.
@@ -38,5 +39,25 @@ fun AccountViewModel.saveSponsorContent(imageType: ImageType, uiState: AccountUi
                 )
             }
         }
+    }
+}
+
+private suspend fun AccountViewModel.clearSponsorImage(uiState: AccountUiState.EditSponsor, imageClickUrl: String) {
+    saveEditedYearData(
+        uiState,
+        uiState.yearData.copy(sponsorImageUrl = null, sponsorClickUrl = imageClickUrl.ifBlank { null })
+    ) { uiState.copy(processingState = it) }
+}
+
+private suspend fun AccountViewModel.uploadSponsorImage(
+    uiState: AccountUiState.EditSponsor,
+    image: ImageType.File,
+    imageClickUrl: String,
+) {
+    uploadEventImage(uiState, image, { uiState.copy(processingState = it) }) { imageUrl ->
+        saveEditedYearData(
+            uiState,
+            uiState.yearData.copy(sponsorImageUrl = imageUrl, sponsorClickUrl = imageClickUrl.ifBlank { null })
+        ) { uiState.copy(processingState = it) }
     }
 }

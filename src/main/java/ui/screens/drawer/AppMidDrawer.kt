@@ -107,7 +107,7 @@ private fun FindAnotherEventButton(
     // Fixed at 48dp so the button keeps a standard touch height whatever the label size.
     Button(
         onClick = {
-            scope.launch { findAnotherEvent(scaffoldState, isPreview, navigator) }
+            scope.launch { closeDrawerAndOpenSearchEvent(scaffoldState, isPreview, navigator) }
         },
         modifier = Modifier
             .padding(horizontal = defaultMargin, vertical = 0.dp)
@@ -129,7 +129,7 @@ private fun MyEventsDrawerItem(
         Icons.Default.CalendarToday,
         "My Events"
     ) {
-        scope.launch { myEvents(scaffoldState, isPreview, navigator) }
+        scope.launch { closeDrawerAndOpenMyEvents(scaffoldState, isPreview, navigator) }
     }
 }
 
@@ -150,7 +150,7 @@ private fun NotificationsDisabledDrawerItem(
                 Icons.Default.NotificationsOff,
                 stringResource(Res.string.drawer_enable_notifications_title)
             ) {
-                scope.launch { enableNotifications(scaffoldState, navigator) }
+                scope.launch { closeDrawerAndOpenNotificationPermission(scaffoldState, navigator) }
             }
         } else if (!isNotificationsEnabled.value && festivalDay.hasAlarmsSet) {
 
@@ -161,7 +161,7 @@ private fun NotificationsDisabledDrawerItem(
                         .fillMaxWidth()
                         .heightIn(min = 60.dp)
                         .clickable(onClick = {
-                            scope.launch { openAlarmSettings(scaffoldState, navigator) }
+                            scope.launch { closeDrawerAndOpenNotificationPermission(scaffoldState, navigator) }
                         }),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -207,7 +207,7 @@ private fun BatteryOptimizedOrHelpDrawerItem(
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = 60.dp)
                     .clickable(onClick = {
-                        scope.launch { openBatterySettings(scaffoldState, navigator) }
+                        scope.launch { closeDrawerAndOpenBatteryOptimization(scaffoldState, navigator) }
                     })
                     .padding(defaultMargin),
                 horizontalArrangement = Arrangement.Center,
@@ -231,7 +231,7 @@ private fun BatteryOptimizedOrHelpDrawerItem(
                 Icons.AutoMirrored.Filled.Help,
                 stringResource(Res.string.battery_optimization_drawer_help)
             ) {
-                scope.launch { openHelp(scaffoldState, navigator) }
+                scope.launch { closeDrawerAndOpenBatteryOptimizationFromHelp(scaffoldState, navigator) }
             }
         }
     }
@@ -247,6 +247,6 @@ private fun SettingsDrawerItem(
         Icons.Default.Settings,
         stringResource(Res.string.drawer_settings_text)
     ) {
-        scope.launch { openSettings(scaffoldState, navigator) }
+        scope.launch { closeDrawerAndOpenSettings(scaffoldState, navigator) }
     }
 }

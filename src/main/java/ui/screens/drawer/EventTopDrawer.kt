@@ -117,7 +117,7 @@ fun EventTopDrawer(
         val isMultiStageView = !festivalDay.isSingleStageView()
         // Each item is weighted 0.5f, so the items in one row share its width equally.
         FlowRow(maxItemsInEachRow = itemsPerRow) {
-            if (isMultiStageView || festivalDay.account.isCommunityEvent()) {
+            if (isMultiStageView || festivalDay.account.isCommunityEvent) {
                 InfoButton(contentSource, scaffoldState, navigator, scope)
             }
             if (festivalDay.yearData.faqList.isNotEmpty()) {
@@ -129,11 +129,11 @@ fun EventTopDrawer(
             if (festivalDay.account.storeUrl.isNotBlank()) {
                 StoreButton(analyticsLogger, scaffoldState, festivalDay, navigator, scope)
             }
-            if (isMultiStageView || festivalDay.account.isCommunityEvent()) {
+            if (isMultiStageView || festivalDay.account.isCommunityEvent) {
                 NotificationButton(contentSource, scaffoldState, festivalDay, navigator, scope)
             }
             if (festivalDay.yearData.additionalContentTypeList.isNotEmpty()) {
-                MoreButton(scaffoldState, navigator, scope)
+                MoreButton(contentSource, scaffoldState, navigator, scope)
             }
         }
     }
@@ -173,7 +173,7 @@ fun EventLogoAndNameMenu(festivalDay: FestivalDay, onEventYearChanged: (EventRef
     var expanded by remember { mutableStateOf(false) }
     // Only published events can be chosen. With one or none, the header is not clickable and no
     // arrows are drawn.
-    val publishedEvents = festivalDay.account.eventList.filter { it.isPublished() }
+    val publishedEvents = festivalDay.account.eventList.filter { it.isPublished }
     val isMoreThanOneEvent = publishedEvents.size > 1
     Column(
         Modifier.wrapContentSize()
@@ -367,6 +367,7 @@ private fun RowScope.StoreButton(
 
 @Composable
 private fun RowScope.MoreButton(
+    contentSource: ContentSource,
     scaffoldState: ScaffoldState,
     navigator: Navigator,
     scope: CoroutineScope,
@@ -376,7 +377,7 @@ private fun RowScope.MoreButton(
         icon = Icons.Filled.MoreHoriz,
         onClick = {
             scope.launch {
-                moreButtonAction(scaffoldState, navigator)
+                moreButtonAction(scaffoldState, navigator, contentSource)
             }
         },
     )
@@ -409,7 +410,7 @@ private fun RowScope.NotificationButton(
     scope: CoroutineScope,
 ) {
     // The active bell is shown while the festival day has an unread message.
-    val icon = if (festivalDay.isUnreadMessage()) Icons.Filled.NotificationsActive else Icons.Filled.Notifications
+    val icon = if (festivalDay.isUnreadMessage) Icons.Filled.NotificationsActive else Icons.Filled.Notifications
     EventTopDrawerItem(
         buttonText = Res.string.drawer_notification_button_text,
         icon = icon,

@@ -181,7 +181,7 @@ fun AccountInfoContent(
         if (socialList.isNotEmpty()) {
             SpacerHeight(quarterDefaultMargin)
             SocialBar(
-                socialLinks = socialList,
+                socialList = socialList,
             )
             SpacerHeight(quarterDefaultMargin)
         }

@@ -109,7 +109,7 @@ fun JoinEventInfoScreenContent(contentSource: ContentSource, viewModel: EventInf
                         )
                     },
                     content = {
-                        if (isMultiPaneUi()) {
+                        if (isMultiPaneUi(this)) {
                             JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate)
                         } else {
                             JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate)
@@ -150,19 +150,19 @@ fun JoinEventInfoScreenContent(
                         } else {
                             LogoType.None
                         },
-                    title = publishedEvent.accountName,
-                    about = publishedEvent.about,
+                    accountName = publishedEvent.accountName,
+                    aboutMessage = publishedEvent.about,
                     startDate = publishedEvent.startDate,
                     endDate = publishedEvent.endDate,
-                    imageType = ImageType.from(publishedEvent.sponsorImageUrl, null),
-                    sponsorClickUrl = publishedEvent.sponsorClickUrl,
+                    sponsorImageUrl = ImageType.from(publishedEvent.sponsorImageUrl, null),
+                    sponsorClickEndpoint = publishedEvent.sponsorClickUrl,
                     shortLocation = publishedEvent.shortLocation,
                     websiteUrl = publishedEvent.websiteUrl,
-                    facebookUrl = null,
-                    instaUrl = null,
+                    directions = null,
+                    storeUrl = null,
                     socialList = publishedEvent.socialList,
-                    reportVisible = true,
-                    toolbarBackground = MaterialTheme.customColorsPalette.toolbarBackground,
+                    isDarkMode = !MaterialTheme.colors.isLight,
+                    activeThemeColor = MaterialTheme.customColorsPalette.toolbarBackground,
                     isCommunityEvent = publishedEvent.isCommunityEvent,
                 )
 
@@ -227,10 +227,11 @@ fun OpenEventContent(
             // The switch and the button share this state, so a toggle here is what the button
             // sends.
             PushNotificationsSwitch(
-                isCommunityEvent = uiState.publishedEvent.isCommunityEvent,
-                appNotificationsEnabled = uiState.isAppNotificationsEnabled,
-                checkedState = notificationSwitch,
+                isInEditingMode = false,
+                canEnableCheckbox = uiState.isAppNotificationsEnabled,
+                isNotificationCheckboxChecked = notificationSwitch,
                 scaffoldState = scaffoldState,
+                isShown = true,
             )
 
             Button(

@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import common.analytics.AnalyticsLogger
@@ -52,15 +53,17 @@ import ui.screens.settings.getStatusNavigationColorsModifier
 import ui.theme.defaultMargin
 import ui.theme.halfDefaultMargin
 
-@Composable
-fun MoreListScreen(
-    contentSource: ContentSource
-) {
-    ThemedScreen(contentSource) { festivalDay, analyticsLogger ->
-        MoreListScreenContent(
-            festivalDay = festivalDay,
-            analyticsLogger = analyticsLogger
-        )
+class MoreListScreen(
+    private val contentSource: ContentSource
+) : Screen {
+    @Composable
+    override fun Content() {
+        ThemedScreen(contentSource) { festivalDay, analyticsLogger ->
+            MoreListScreenContent(
+                festivalDay = festivalDay,
+                analyticsLogger = analyticsLogger
+            )
+        }
     }
 }
 
@@ -88,7 +91,7 @@ fun MoreListScreenContent(
     // Always enabled, so system back always goes through onBack and never skips an opened page.
     BackHandler(enabled = true, onBack = onBack)
 
-    Scaffold(modifier = festivalDay.getStatusNavigationColorsModifier(),
+    Scaffold(modifier = getStatusNavigationColorsModifier(festivalDay),
         topBar = {
             TopAppBar(
                 title = {
@@ -220,10 +223,19 @@ fun MoreContent(additionalContent: AdditionalContentType.AdditionalContent) {
             // first and last lines are not flush with the edges.
             item { SpacerHeight(defaultMargin) }
             itemsIndexed(additionalContent.additionalContent) { _, content ->
-                Text(
-                    text = content,
-                    color = MaterialTheme.customColorsPalette.primaryTextColor,
-                )
+                Column {
+                    Text(
+                        text = content.header,
+                        color = MaterialTheme.customColorsPalette.primaryTextColor,
+                        fontSize = 18.sp,
+                        fontWeight = FontWeight.SemiBold
+                    )
+                    Text(
+                        text = content.content,
+                        color = MaterialTheme.customColorsPalette.primaryTextColor,
+                    )
+                    SpacerHeight(halfDefaultMargin)
+                }
             }
 
             item { SpacerHeight(defaultMargin) }

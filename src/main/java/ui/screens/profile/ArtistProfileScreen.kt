@@ -356,7 +356,7 @@ private fun FlowRowContent(
     showProfile: DisplayPerformance,
     modifier: Modifier = Modifier
 ) {
-    val isSingleStage = festivalDay.isSingleStageView
+    val isSingleStage = festivalDay.isSingleStageView()
     // List of navigation options to display buttons for
     val jumpToNav = if(isSingleStage) listOf<BottomNavigationScreens>(
         BottomNavigationScreens.Grid
@@ -530,7 +530,7 @@ private fun ProfileContent(
     showProfile: DisplayPerformance,
     isPreview: Boolean
 ) {
-    val isSingleStage = festivalDay.isSingleStageView
+    val isSingleStage = festivalDay.isSingleStageView()
     // The offset pulls the content up 8.dp without changing its measured size, so the layout still
     // reserves the original space below.
     Column(
@@ -543,14 +543,14 @@ private fun ProfileContent(
     ) {
         ArtistTimeRow(
             EditMode.NotEditing,
-            performance = showProfile,
-            nowDate = TimeProvider.getNowInstant(festivalDay.zoneId),
+            displayPerformance = showProfile,
+            now = TimeProvider.getNowInstant(festivalDay.zoneId),
             timeFormat = festivalDay.timeFormat,
             modifier = Modifier,
-            newDay = festivalDay.isNewDay,
-            listType = ArtistListType.Artist(true),
-            onFavoriteClicked = remember(isPreview, homeViewModel) {{ if(!isPreview) homeViewModel.toggleFavoriteState(it) } },
-            onSeenClicked = remember(isPreview, homeViewModel) { { if(!isPreview) homeViewModel.toggleSeenState(it) } },
+            isNewDay = festivalDay.isNewDay,
+            artistListType = ArtistListType.Artist(true),
+            favoriteClickAction = remember(isPreview, homeViewModel) {{ if(!isPreview) homeViewModel.toggleFavoriteState(it) } },
+            favoriteLongClickAction = remember(isPreview, homeViewModel) { { if(!isPreview) homeViewModel.toggleSeenState(it) } },
             isDarkMode = festivalDay.isDarkMode,
             isSingleStage = isSingleStage
         )
@@ -613,7 +613,7 @@ private fun RowScope.JumpButton(
             { if(!isPreview) homeViewModel.jumpTo(festivalDay, displayPerformance.performanceId, jumpTo) }
         }) {
         // In single stage view the Grid button is labelled "Schedule"
-        val title = if(festivalDay.isSingleStageView && jumpTo is BottomNavigationScreens.Grid) "Schedule" else stringResource(jumpTo.title)
+        val title = if(festivalDay.isSingleStageView() && jumpTo is BottomNavigationScreens.Grid) "Schedule" else stringResource(jumpTo.title)
         Text(
             text = title,
             color = MaterialTheme.customColorsPalette.toolbarIconColors,

@@ -94,7 +94,7 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                 val snackBarFlow = viewModel.errorMessageStateFlow.collectAsStateWithLifecycle()
                 val snackBarMessage =
                     snackBarFlow.value?.let {
-                        stringResource(it.message, it.code)
+                        stringResource(it.title, it.errorCode)
                     } ?: ""
 
                 // Dialog and Processing share one dialog. Processing only switches on its progress
@@ -107,7 +107,7 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                         inProgress = showProgress,
                         title = stringResource(Res.string.editing_exit_due_to_changes_dialog_title),
                         message = stringResource(Res.string.editing_exit_due_to_changes_dialog_message),
-                        onHekp = { viewModel.showMultiUserHelpDialog() },
+                        onHelp = { viewModel.showMultiUserHelpDialog() },
                         onExitAnyway = { viewModel.reloadAccountDueToChangesList() },
                     )
                 }
@@ -117,20 +117,20 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                     OkDialog(
                         title = stringResource(Res.string.editing_exit_due_to_changes_help_dialog_title),
                         message = stringResource(Res.string.editing_exit_due_to_changes_help_dialog_message),
-                        onClose = { viewModel.exitMultiUserHelpDialog() },
+                        onDismiss = { viewModel.exitMultiUserHelpDialog() },
                     )
                 }
 
                 // The effect restarts only when the message text changes, so the same message
                 // emitted twice in a row does not relaunch it. No error maps to an empty key.
                 LaunchedEffect(snackBarMessage) {
-                    snackBarEffect(snackBarMessage, scaffoldState, viewModel)
+                    showSnackbarAndClear(snackBarMessage, scaffoldState, viewModel)
                 }
 
                 // Keyed on the state value, so each new state cancels the previous run and starts
                 // accountStateEffect again.
                 LaunchedEffect(accountState.value) {
-                    accountStateEffect(accountState, navigator)
+                    navigateToSignInIfSignedOut(accountState, navigator)
                 }
 
                 // In the multi-pane layout the account list is shown next to the detail pane
@@ -177,7 +177,7 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                             // Moving into MessageGuests or ScheduledMessageList removes it, and
                             // leaving those states starts it again.
                             LaunchedEffect(Unit) {
-                                scheduledNotificationEffect(scheduledNotificationScrollState)
+                                scrollScheduledNotificationsToTop(scheduledNotificationScrollState)
                             }
                         }
                         if (!isMultiPane) {
@@ -188,8 +188,8 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                                 isDemo = isDemo,
                                 settings = settings,
                                 accountViewModel = viewModel,
-                                accountState = accountState.value,
-                                scheduledNotificationScrollState = scheduledNotificationScrollState,
+                                uiState = accountState.value,
+                                scheduledMessageScrollState = scheduledNotificationScrollState,
                                 eventInfoScrollState = eventInfoScrollState,
                                 eventMenuScrollState = eventMenuScrollState,
                                 navigator = navigator,
@@ -207,7 +207,7 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                                         EventOverviewScreenMenu(
                                             isDemo = isDemo,
                                             viewModel = viewModel,
-                                            accountState = accountState.value as EventLoadedData,
+                                            uiState = accountState.value as EventLoadedData,
                                             isMultiPane = isMultiPane,
                                             navigator = navigator,
                                             eventMenuScrollState = eventMenuScrollState,
@@ -237,8 +237,8 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                                         isDemo = isDemo,
                                         settings = settings,
                                         accountViewModel = viewModel,
-                                        accountState = accountState.value,
-                                        scheduledNotificationScrollState = scheduledNotificationScrollState,
+                                        uiState = accountState.value,
+                                        scheduledMessageScrollState = scheduledNotificationScrollState,
                                         eventInfoScrollState = eventInfoScrollState,
                                         eventMenuScrollState = eventMenuScrollState,
                                         navigator = navigator,

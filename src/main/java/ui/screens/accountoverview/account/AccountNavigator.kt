@@ -26,7 +26,7 @@ class AccountNavigator : Screen {
 
             // The nested Navigator gives the account screens their own stack, with the navigator
             // read above as its parent.
-            Navigator(AccountManagementScreen())
+            Navigator(AccountManagementScreen(false))
         }
     }
 

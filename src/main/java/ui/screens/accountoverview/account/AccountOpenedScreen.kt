@@ -399,7 +399,7 @@ internal fun AccountOpenedScreenContent(
                     ) {
                         SocialBar(
                             socialList = uiState.loadedAccount.socialList,
-                            useDefaultColor = MaterialTheme.customColorsPalette.secondaryTextColor,
+                            iconColor = MaterialTheme.customColorsPalette.secondaryTextColor,
                         )
                     }
                 }
@@ -470,7 +470,7 @@ internal fun AccountOpenedScreenContent(
                                     )
                                     SpacerWidth(halfDefaultMargin)
                                     Text(
-                                        text = selectedEvent.infoDisplayDate,
+                                        text = selectedEvent.getInfoDisplayDate(),
                                         color = MaterialTheme.customColorsPalette.secondaryTextColor,
                                         fontSize = contentTextSize,
                                     )
@@ -593,7 +593,7 @@ internal fun AccountOpenedScreenContent(
                                     )
                                     SpacerWidth(halfDefaultMargin)
                                     Text(
-                                        text = selectedEvent.infoDisplayDate,
+                                        text = selectedEvent.getInfoDisplayDate(),
                                         color = MaterialTheme.customColorsPalette.secondaryTextColor,
                                         fontSize = contentTextSize,
                                     )

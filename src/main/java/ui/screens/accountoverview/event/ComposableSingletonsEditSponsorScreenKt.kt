@@ -22,7 +22,7 @@ import org.jetbrains.compose.resources.stringResource
  * Holds composable lambdas that capture no state, so each val is built once and the same instance
  * is reused on every recomposition.
  */
-internal object `ComposableSingletons$EditSponsorScreenKt` {
+internal object EditSponsorScreenSingletons {
   val `lambda$310651386`: @Composable () -> Unit = {
     Text(stringResource(Res.string.sponsor_screen_website_label))
   }

@@ -7,7 +7,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import models.customColorsPalette
 
-internal object `ComposableSingletons$EventOverviewScreenMenuKt` {
+internal object `ComposableSingletons$EventOverviewScreenMenu` {
   /**
    * Same arrow and toolbar tint as the back icon on the sponsor edit screen, so both toolbars
    * match.

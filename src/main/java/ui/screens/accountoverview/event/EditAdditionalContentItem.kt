@@ -31,7 +31,7 @@ import ui.theme.doubleDefaultMargin
  * each builds a new list and reports it through onContentChanged together with page.
  */
 class EditAdditionalContentItem(
-    private val items: List<AdditionalContentType>,
+    private val items: List<AdditionalContentType.HeaderAndContent>,
     private val openReorderDialog: MutableState<Boolean>,
     private val currentPage: AdditionalContentType,
     private val onContentChanged: (AdditionalContentType, Int) -> Unit,
@@ -58,11 +58,11 @@ class EditAdditionalContentItem(
                 .additionalContent.toMutableStateList()
 
             ReOrderableDialog(
-                headerText = stringResource(Res.string.faq_reorder_button),
-                confirmText = stringResource(Res.string.event_dialog_ok),
+                title = stringResource(Res.string.faq_reorder_button),
+                confirmButtonText = stringResource(Res.string.event_dialog_ok),
                 items = newList,
-                showDialog = openReorderDialog,
-                exit = { reordered ->
+                openDialog = openReorderDialog,
+                onApplyReOrder = { reordered ->
                     onContentChanged(
                         (currentPage as AdditionalContentType.AdditionalContent)
                             .copy(additionalContent = reordered),

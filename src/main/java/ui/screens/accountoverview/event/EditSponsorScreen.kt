@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Button
 import androidx.compose.material.Card
@@ -63,6 +64,7 @@ import ui.screens.accountoverview.AccountSaveableScaffold
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
+import ui.screens.accountoverview.saveSponsorContent
 import ui.screens.accountoverview.account.SingleOrMultiPanLayout
 import ui.screens.accountoverview.account.headerFontSize
 import ui.screens.draftSchedule.editing.EditableImage
@@ -107,10 +109,10 @@ fun EditSponsorScreen(
 
     AccountSaveableScaffold(
         isMultiPane = isMultiPane,
-        titleText = stringResource(Res.string.event_sponsorship_title),
-        processing = uiState.processingState,
+        title = stringResource(Res.string.event_sponsorship_title),
+        saveState = uiState.processingState,
         scaffoldState = scaffoldState,
-        dataValidity = object : DataValidityCheck {
+        dataValidityCheck = object : DataValidityCheck() {
             override fun isSaveValid(): Boolean {
                 // Copied to a local val so it can be smart-cast; a delegated state property can't
                 // be. After isNullOrBlank() returns false, the compiler knows clickUrl is non-null
@@ -123,13 +125,13 @@ fun EditSponsorScreen(
                                 (clickUrl.isNullOrBlank() || clickUrl.isValidUrl()))
             }
         },
-        onSave = remember(accountViewModel, uiState) {{
-            accountViewModel.saveSponsorContent(uiState, imageType, imageClickUrl)
+        onSaveButtonClick = remember(accountViewModel, uiState) {{
+            accountViewModel.saveSponsorContent(imageType, uiState, imageClickUrl ?: "")
         }},
-        onExit = onExit,
+        returnToOverview = onExit,
         content = { _ ->
             SingleOrMultiPanLayout(
-                isMultiPane = isMultiPane
+                isMultiPane = isMultiPane, scrollState = rememberScrollState()
             ) {
                 EditSponsorScreen(
                     uiState = uiState,
@@ -302,17 +304,15 @@ private fun EditSponsorScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             TopAppBar(
-                title = {},
-                navigationIcon = {
-
-                },
+                title = EditSponsorScreenSingletons.`lambda$-1864107036`,
+                navigationIcon = EditSponsorScreenSingletons.`lambda$-1000336922`,
                 backgroundColor = MaterialTheme.customColorsPalette.toolbarBackground
             )
 
             AccountInfoContent(
-                isInEditingMode = true,
-                accountKey = uiState.loadedAccount.accountId,
-                eventKey = uiState.yearData.eventId,
+                isPreview = true,
+                accountId = uiState.loadedAccount.accountId,
+                eventId = uiState.yearData.eventId,
                 modifier = Modifier
                     .padding(horizontal = defaultMargin)
                     .weight(1f),
@@ -326,18 +326,18 @@ private fun EditSponsorScreen(
                 },
                 accountName = uiState.loadedAccount.accountName,
                 websiteUrl = uiState.loadedAccount.websiteUrl,
-                description = uiState.yearData.about,
-                eventStartDate = uiState.yearData.dateList.first().date,
-                onNotificationsChecked = null,
-                eventEndDate = uiState.yearData.dateList.last().date,
-                eventLocation = uiState.yearData.directions?.shortLocation() ?: "",
-                socialsList = uiState.loadedAccount.socialList,
-                bandList = null,
+                aboutMessage = uiState.yearData.about,
+                startDate = uiState.yearData.dateList.first().date,
+                endDate = uiState.yearData.dateList.last().date,
+                shortLocation = uiState.yearData.directions?.shortLocation() ?: "",
+                socialList = uiState.loadedAccount.socialList,
                 sponsorImageUrl = imageType,
-                sponsorClickUrl = sponsorClickUrl,
-                topBarColor = MaterialTheme.customColorsPalette.toolbarBackground,
-                isToolbarShown = true,
-                isLoading = false,
+                sponsorClickEndpoint = sponsorClickUrl,
+                directions = uiState.yearData.directions,
+                storeUrl = uiState.loadedAccount.storeUrl,
+                isDarkMode = !MaterialTheme.colors.isLight,
+                activeThemeColor = MaterialTheme.customColorsPalette.toolbarBackground,
+                isCommunityEvent = uiState.loadedAccount.isCommunityEvent,
             )
             Card(
                 backgroundColor = MaterialTheme.customColorsPalette.artistBackgroundColor

@@ -63,21 +63,20 @@ fun EditingFindNextConfirmDialog(
                 horizontalAlignment = Alignment.Start
             ) {
 
-                // The row is display-only here: swipe is off, selection is false and both
-                // callbacks do nothing. The reference instant is read again on each recomposition,
+                // The row is display-only here: both callbacks do nothing. The reference instant is read again on each recomposition,
                 // so any time shown relative to now can change while the dialog stays open.
                 ArtistTimeRow(
                     EditMode.EditorExplorer,
                     findNextState.displayPerformance,
-                    referenceInstant = Clock.System.now(),
+                    now = Clock.System.now(),
                     TimeFormat.Twelve,
                     Modifier,
-                    selected = false,
+                    isNewDay = false,
                     ArtistListType.EditingSwap,
-                    longClickCallback = {},
-                    newIndicatorCallback = {},
-                    inDialog = true,
-                    enableSwipe = false
+                    favoriteClickAction = {},
+                    favoriteLongClickAction = {},
+                    isDarkMode = true,
+                    isSingleStage = false
                 )
             }
 

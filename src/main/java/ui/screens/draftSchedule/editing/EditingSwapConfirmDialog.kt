@@ -60,7 +60,7 @@ fun EditingSwapConfirmDialog(
                 onClick = onConfirm,
             ) {
                 Text(
-                    text = "",
+                    text = stringResource(Res.string.swap_confirm_swap_header),
                     color = MaterialTheme.customColorsPalette.primaryTextColor,
                 )
             }
@@ -104,23 +104,22 @@ fun EditingSwapConfirmDialog(
 
                 Spacer(modifier = Modifier.height(halfDefaultMargin))
 
-                // The row is display-only here: long-press and expand do nothing, images are not
-                // downloaded, and only the start time is shown. The clock is read on each
+                // The row is display-only here: both click callbacks do nothing. The clock is read on each
                 // recomposition, and the second row reads it separately.
                 ArtistTimeRow(
                     editMode = EditMode.EditorExplorer,
                     displayPerformance = originalPerformance,
-                    currentTime = Clock.System.now(),
+                    now = Clock.System.now(),
                     timeFormat = TimeFormat.Twelve,
                     modifier = Modifier,
-                    downloadImages = false,
+                    isNewDay = false,
                     artistListType = ArtistListType.EditingSwap,
-                    onLongPause = {  },
-                    onExpand = {  },
-                    lastClicked = null,
-                    showStartTime = true,
-                    showEndTime = false,
-                    hideHeaderImages = false,
+                    favoriteClickAction = {  },
+                    favoriteLongClickAction = {  },
+                    onFavoriteRankChanged = null,
+                    isDarkMode = true,
+                    isSingleStage = false,
+                    isShowFavoriteRank = false,
                 )
 
                 Text(
@@ -137,17 +136,17 @@ fun EditingSwapConfirmDialog(
                 ArtistTimeRow(
                     editMode = EditMode.EditorExplorer,
                     displayPerformance = swapPerformance,
-                    currentTime = Clock.System.now(),
+                    now = Clock.System.now(),
                     timeFormat = TimeFormat.Twelve,
                     modifier = Modifier,
-                    downloadImages = false,
+                    isNewDay = false,
                     artistListType = ArtistListType.EditingSwap,
-                    onLongPause = {  },
-                    onExpand = {  },
-                    lastClicked = null,
-                    showStartTime = true,
-                    showEndTime = false,
-                    hideHeaderImages = false,
+                    favoriteClickAction = {  },
+                    favoriteLongClickAction = {  },
+                    onFavoriteRankChanged = null,
+                    isDarkMode = true,
+                    isSingleStage = false,
+                    isShowFavoriteRank = false,
                 )
             }
         },

@@ -41,7 +41,7 @@ fun DraftExplorerToolbar(
 )  {
     // Multi-pane layouts show the zoom icons on any tab. Single-pane layouts show them only on the
     // Grid tab.
-    val isZoomIconShowing = constraints.isMultiPaneUi || activeTab is BottomNavigationScreens.Grid
+    val isZoomIconShowing = isMultiPaneUi(constraints) || activeTab is BottomNavigationScreens.Grid
 
     MainTopBar(
         homeViewModel = homeViewModel,

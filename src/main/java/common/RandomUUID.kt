@@ -1,0 +1,5 @@
+package common
+
+import java.util.UUID
+
+fun randomUUID(): String = UUID.randomUUID().toString()

@@ -1,0 +1,7 @@
+package common
+
+/** How times are shown: 12-hour with AM/PM, or 24-hour. */
+enum class TimeFormat {
+    Twelve,
+    TwentyFour,
+}

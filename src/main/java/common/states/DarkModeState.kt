@@ -1,0 +1,27 @@
+package common.states
+
+import com.russhwolf.settings.Settings
+
+/** The app's colour scheme setting: follow the system, or always light or always dark. */
+sealed class DarkModeState(val settingsValue: String) {
+    data object System : DarkModeState("system")
+    data object Light : DarkModeState("light")
+    data object Dark : DarkModeState("dark")
+
+    /** Whether the app is drawn dark, given whether the system is. */
+    fun isDarkMode(isSystemDarkMode: Boolean): Boolean = when (this) {
+        System -> isSystemDarkMode
+        Light -> false
+        Dark -> true
+    }
+
+    companion object {
+        const val SETTINGS_KEY = "darkModeState"
+
+        val entries: List<DarkModeState> = listOf(System, Light, Dark)
+
+        /** The stored setting; System until one is chosen. */
+        fun fromSettings(settings: Settings): DarkModeState =
+            entries.firstOrNull { it.settingsValue == settings.getStringOrNull(SETTINGS_KEY) } ?: System
+    }
+}

@@ -1,0 +1,6 @@
+package common.states
+
+sealed class EnabledState {
+    data object Enabled : EnabledState()
+    data object Disabled : EnabledState()
+}

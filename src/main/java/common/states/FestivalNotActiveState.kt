@@ -1,0 +1,6 @@
+package common.states
+
+sealed class FestivalNotActiveState {
+    data object BeforeFestival : FestivalNotActiveState()
+    data object AfterFestival : FestivalNotActiveState()
+}

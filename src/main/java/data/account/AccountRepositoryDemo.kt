@@ -1,0 +1,70 @@
+package data.account
+
+import data.account.model.Account
+import data.account.model.EventReference
+import data.account.model.YearData
+import data.publishedevents.models.PublishedEvent
+import data.user.AccountRole
+import data.user.AccountUsers
+import data.user.DEMO_USER_EMAIL
+import data.user.DEMO_USER_ID
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The demo's organizer data, kept only in the demo database. Its one user owns every account; it
+ * publishes and pays for nothing.
+ */
+class AccountRepositoryDemo(
+    private val hiddenContentRepository: AccountLocalApi,
+) : AccountRepositoryApi {
+    override suspend fun getAccountList(): ResultOf<List<Account>> = ResultOf.Success(hiddenContentRepository.getAccountList())
+
+    override suspend fun getAccount(accountId: String): ResultOf<Account> =
+        hiddenContentRepository.getAccount(accountId)?.let { ResultOf.Success(it) } ?: ResultOf.Failure(NoSuchElementException("No account $accountId"))
+
+    override suspend fun addAccount(account: Account): ResultOf<Account> =
+        ResultOf.Success(account.also(hiddenContentRepository::saveAccount))
+
+    // Nothing is published in the demo, so there is no published event to update.
+    override suspend fun editAccount(account: Account, publishedEvent: PublishedEvent?): ResultOf<Unit> =
+        ResultOf.Success(hiddenContentRepository.saveAccount(account))
+
+    override suspend fun getAccountUsers(accountId: String): ResultOf<List<AccountUsers>> =
+        ResultOf.Success(listOf(AccountUsers(DEMO_USER_ID, DEMO_USER_EMAIL, AccountRole.Owner, DEMO_USER_ID)))
+
+    override suspend fun updateAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> = singleUserFailure()
+
+    override suspend fun removeAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> = singleUserFailure()
+
+    private fun singleUserFailure() = ResultOf.Failure(UnsupportedOperationException("The demo has a single user"))
+
+    override suspend fun addEvent(account: Account, eventReference: EventReference, yearData: YearData): ResultOf<Account> =
+        ResultOf.Success(saveEvent(account.copy(eventList = account.eventList + eventReference), yearData.withEventDates(eventReference)))
+
+    override suspend fun updateEvent(account: Account, eventReference: EventReference, yearData: YearData): ResultOf<Account> =
+        saveNextVersion(yearData.withEventDates(eventReference)) { saveEvent(account.withEvent(eventReference), it) }
+
+    private fun saveEvent(account: Account, yearData: YearData): Account {
+        hiddenContentRepository.saveAccount(account)
+        hiddenContentRepository.saveYearData(yearData)
+        return account
+    }
+
+    override suspend fun getYearData(accountId: String, eventId: String): ResultOf<YearData> =
+        getCachedYearData(eventId)?.let { ResultOf.Success(it) } ?: ResultOf.Failure(NoSuchElementException("No year data of event $eventId"))
+
+    override suspend fun getCachedYearData(eventId: String): YearData? = hiddenContentRepository.getYearData(eventId)
+
+    override suspend fun updateYearData(account: Account, yearData: YearData): ResultOf<YearData> =
+        saveNextVersion(yearData) { it.also(hiddenContentRepository::saveYearData) }
+
+    private fun <T> saveNextVersion(yearData: YearData, save: (YearData) -> T): ResultOf<T> = try {
+        ResultOf.Success(save(yearData.nextVersionOf(hiddenContentRepository.getYearData(yearData.eventId))))
+    } catch (e: YearDataChangedException) {
+        ResultOf.Failure(e)
+    }
+
+    override fun observeYearData(accountId: String, eventId: String): Flow<YearData> = hiddenContentRepository.observeYearData(eventId)
+
+    override suspend fun isEventPaid(accountId: String, eventId: String): ResultOf<Boolean> = ResultOf.Success(false)
+}

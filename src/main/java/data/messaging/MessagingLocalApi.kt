@@ -1,0 +1,19 @@
+package data.messaging
+
+import data.messaging.model.NotificationMessage
+import kotlinx.coroutines.flow.Flow
+
+/** The event messages cached in the live database, with the attendee's seen flag. */
+interface MessagingLocalApi {
+    /** Newest first, again on each change. */
+    fun observeMessages(eventId: String): Flow<List<NotificationMessage>>
+
+    suspend fun getMessages(eventId: String): List<NotificationMessage>
+
+    /** Messages already stored keep their seen flag; returns how many were new. */
+    suspend fun insertMessages(messages: List<NotificationMessage>): Int
+
+    suspend fun deleteMessage(message: NotificationMessage)
+
+    suspend fun setAllSeen(eventId: String)
+}

@@ -1,0 +1,6 @@
+package ui.screens.accountoverview
+
+/** Tells an editor's scaffold whether its current input may be saved. */
+abstract class DataValidityCheck {
+    abstract fun isSaveValid(): Boolean
+}

@@ -1,0 +1,7 @@
+package ui.screens.artists
+
+/** Attendees mark performances; the draft explorer edits them. */
+sealed class EditMode {
+    data object NotEditing : EditMode()
+    data object EditorExplorer : EditMode()
+}

@@ -1,0 +1,65 @@
+// Stand-in for the Firebase SDK's Firestore backend: the documents of the Firestore stand-in, by
+// full path ("accounts/a1/events/e1"), kept in memory or, when the system property
+// festival.firestore.file names a JSON file, loaded from it at start and written to it after each
+// change (a flat object: document path -> fields, so a tester can write one by hand).
+package dev.gitlive.firebase.firestore
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import java.io.File
+
+internal typealias DocumentWrite = (JsonObject?) -> JsonObject?
+
+internal class DocumentStore(private val file: File?) {
+    private val json = Json { prettyPrint = true }
+    private val documents: MutableMap<String, JsonObject> =
+        file?.takeIf { it.exists() }?.let { json.decodeFromString<Map<String, JsonObject>>(it.readText()).toMutableMap() }
+            ?: mutableMapOf()
+    private val changeCount = MutableStateFlow(0L)
+
+    /** Counts the changes; snapshot flows re-read the store whenever it moves. */
+    val changes: StateFlow<Long> = changeCount
+
+    @Synchronized
+    fun read(path: String): JsonObject? = documents[path]
+
+    @Synchronized
+    fun children(collectionPath: String): List<Pair<String, JsonObject>> =
+        documents.entries.filter { it.key.substringBeforeLast('/') == collectionPath }.map { it.key to it.value }
+
+    fun write(path: String, write: DocumentWrite) = write(listOf(path to write))
+
+    /** Applies all writes or none: each sees the result of the writes before it; null deletes. */
+    @Synchronized
+    fun write(writes: List<Pair<String, DocumentWrite>>) {
+        val results = LinkedHashMap<String, JsonObject?>()
+        writes.forEach { (path, write) -> results[path] = write(if (path in results) results[path] else documents[path]) }
+        results.forEach { (path, fields) -> if (fields == null) documents.remove(path) else documents[path] = fields }
+        file?.apply { parentFile?.mkdirs() }?.writeText(json.encodeToString(JsonObject(documents.toSortedMap())))
+        changeCount.value++
+    }
+}
+
+internal fun setWrite(data: JsonObject, merge: Boolean): DocumentWrite = { old -> if (merge && old != null) deepMerge(old, data) else data }
+
+/** Field names may be dotted paths into nested maps; a missing document fails as in Firestore. */
+internal fun updateWrite(path: String, fields: List<Pair<String, JsonElement>>): DocumentWrite = { old ->
+    fields.fold(old ?: throw FirebaseFirestoreException(FirestoreExceptionCode.NOT_FOUND, "No document to update: $path")) { acc, (field, value) ->
+        withField(acc, field.split('.'), value)
+    }
+}
+
+private fun deepMerge(old: JsonObject, new: JsonObject): JsonObject = JsonObject(old + new.mapValues { (key, value) ->
+    val oldValue = old[key]
+    if (oldValue is JsonObject && value is JsonObject) deepMerge(oldValue, value) else value
+})
+
+private fun withField(target: JsonObject, names: List<String>, value: JsonElement): JsonObject = JsonObject(
+    target + (names[0] to if (names.size == 1) value else withField(target[names[0]] as? JsonObject ?: JsonObject(emptyMap()), names.drop(1), value))
+)
+
+internal fun fieldValue(fields: JsonObject?, field: String): JsonElement? =
+    field.split('.').fold(fields as JsonElement?) { acc, name -> (acc as? JsonObject)?.get(name) }
