@@ -2,6 +2,7 @@ package data.messaging
 
 import data.messaging.model.NotificationMessage
 import kotlinx.coroutines.flow.Flow
+import kotlinx.datetime.Instant
 
 /** The event messages cached in the live database, with the attendee's seen flag. */
 interface MessagingLocalApi {
@@ -15,5 +16,6 @@ interface MessagingLocalApi {
 
     suspend fun deleteMessage(message: NotificationMessage)
 
-    suspend fun setAllSeen(eventId: String)
+    /** Marks the event's messages sent until then as seen; later (scheduled) ones stay unseen. */
+    suspend fun setSeen(eventId: String, until: Instant)
 }

@@ -2,6 +2,7 @@ package data.messaging
 
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
+import com.evdevio.database.NotificationMessageLocal
 import com.evdevio.database.NotificationMessageQueries
 import com.russhwolf.settings.Settings
 import data.messaging.model.NotificationMessage
@@ -10,6 +11,7 @@ import di.MultiLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.datetime.Instant
 
 class MessagingLocalSource(
     private val logger: MultiLogger,
@@ -28,18 +30,20 @@ class MessagingLocalSource(
             messages.sumOf { notificationMessages.insert(it.mapToLocal()).value.toInt() }
         }
 
-    // The table is cleared per event only, so the event's other messages are written back.
     override suspend fun deleteMessage(message: NotificationMessage) {
         logger.d("Deleting local message ${message.messageId}")
-        notificationMessages.transaction {
-            val kept = notificationMessages.selectByEvent(message.eventId).executeAsList()
-                .filter { it.messageId != message.messageId }
-            notificationMessages.deleteByEvent(message.eventId)
-            kept.forEach { notificationMessages.insert(it) }
-        }
+        rewrite(message.eventId) { rows -> rows.filter { it.messageId != message.messageId } }
     }
 
-    override suspend fun setAllSeen(eventId: String) {
-        notificationMessages.setAllSeen(eventId)
+    override suspend fun setSeen(eventId: String, until: Instant) =
+        rewrite(eventId) { rows -> rows.map { if (it.sentTime <= until.toEpochMilliseconds()) it.copy(isSeen = 1) else it } }
+
+    // The table is only written per event, so its rows are written again as the change leaves them.
+    private fun rewrite(eventId: String, change: (List<NotificationMessageLocal>) -> List<NotificationMessageLocal>) {
+        notificationMessages.transaction {
+            val rows = change(notificationMessages.selectByEvent(eventId).executeAsList())
+            notificationMessages.deleteByEvent(eventId)
+            rows.forEach { notificationMessages.insert(it) }
+        }
     }
 }

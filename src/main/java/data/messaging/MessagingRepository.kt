@@ -38,7 +38,7 @@ class MessagingRepository(
 
     override fun observeMessages(eventId: String): Flow<List<NotificationMessage>> = local.observeMessages(eventId)
 
-    override suspend fun setAllSeen(eventId: String) = local.setAllSeen(eventId)
+    override suspend fun setSentMessagesSeen(eventId: String) = local.setSeen(eventId, TimeProvider.getNowInstant())
 
     private suspend fun <T> result(name: String, block: suspend () -> T): ResultOf<T> = try {
         ResultOf.Success(block())

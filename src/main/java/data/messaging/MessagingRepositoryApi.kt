@@ -24,5 +24,6 @@ interface MessagingRepositoryApi {
     /** The event's locally stored messages, newest first, again on each change. */
     fun observeMessages(eventId: String): Flow<List<NotificationMessage>>
 
-    suspend fun setAllSeen(eventId: String)
+    /** Marks the event's messages sent by now as seen. */
+    suspend fun setSentMessagesSeen(eventId: String)
 }

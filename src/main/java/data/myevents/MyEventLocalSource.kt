@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.map
 class MyEventLocalSource(
     private val myEventsQueries: MyEventsQueries,
     private val logger: MultiLogger,
-    private val settings: Settings,
+    settings: Settings,
 ) : MyEventLocalApi {
     override fun observeMyEvents(): Flow<List<PublishedEvent>> =
         myEventsQueries.selectAll().asFlow().mapToList(Dispatchers.IO).map { list -> list.map { it.mapToDomain() } }

@@ -2,6 +2,7 @@ package data.myevents
 
 import com.russhwolf.settings.Settings
 import data.account.ResultOf
+import data.account.loggedResult
 import data.publishedevents.models.PublishedEvent
 import di.MultiLogger
 import kotlinx.coroutines.flow.Flow
@@ -13,19 +14,11 @@ class MyEventRepository(
 ) : MyEventRepositoryApi {
     override fun observeMyEvents(): Flow<List<PublishedEvent>> = local.observeMyEvents()
 
-    override suspend fun addMyEvent(publishedEvent: PublishedEvent): ResultOf<Unit> = try {
-        ResultOf.Success(local.insert(publishedEvent))
-    } catch (e: Exception) {
-        logger.e("Could not save my event ${publishedEvent.eventId}", e)
-        ResultOf.Failure(e)
-    }
+    override suspend fun addMyEvent(publishedEvent: PublishedEvent): ResultOf<Unit> =
+        loggedResult(logger, "addMyEvent ${publishedEvent.eventId}") { local.insert(publishedEvent) }
 
-    override suspend fun removeMyEvent(eventId: String): ResultOf<Unit> = try {
-        ResultOf.Success(local.delete(eventId))
-    } catch (e: Exception) {
-        logger.e("Could not remove my event $eventId", e)
-        ResultOf.Failure(e)
-    }
+    override suspend fun removeMyEvent(eventId: String): ResultOf<Unit> =
+        loggedResult(logger, "removeMyEvent $eventId") { local.delete(eventId) }
 
     override fun setActiveEvent(publishedEvent: PublishedEvent) {
         settings.putString("activeAccount", publishedEvent.accountId)

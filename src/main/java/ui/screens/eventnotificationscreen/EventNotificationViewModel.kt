@@ -72,7 +72,7 @@ class EventNotificationViewModel(
 
     private suspend fun markSeen() {
         logger.d("Messages of $eventId seen")
-        messagingRepositoryApi.setAllSeen(eventId)
+        messagingRepositoryApi.setSentMessagesSeen(eventId)
         // The event on screen behind this one drops its unread mark.
         if (forCurrentEvent) {
             scheduleChangeNotifier.notifyChange(eventId)

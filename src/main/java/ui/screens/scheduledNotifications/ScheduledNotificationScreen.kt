@@ -25,9 +25,9 @@ import data.messaging.model.displaySendTime
 import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.error_generic_message
-import myapplication.shared.generated.resources.scheduled_messages_cancel_button
-import myapplication.shared.generated.resources.scheduled_messages_cancel_dialog_message
-import myapplication.shared.generated.resources.scheduled_messages_cancel_dialog_title
+import myapplication.shared.generated.resources.scheduled_messages_delete_button
+import myapplication.shared.generated.resources.scheduled_messages_delete_dialog_message
+import myapplication.shared.generated.resources.scheduled_messages_delete_dialog_title
 import myapplication.shared.generated.resources.scheduled_messages_empty
 import myapplication.shared.generated.resources.scheduled_messages_retry_button
 import myapplication.shared.generated.resources.scheduled_messages_send_time
@@ -87,7 +87,7 @@ fun ScheduledNotificationScreen(
                             ) {
                                 TextButton(onClick = { messageToCancel = message }, modifier = Modifier.align(Alignment.End)) {
                                     Text(
-                                        stringResource(Res.string.scheduled_messages_cancel_button),
+                                        stringResource(Res.string.scheduled_messages_delete_button),
                                         color = MaterialTheme.customColorsPalette.linkBlue
                                     )
                                 }
@@ -100,9 +100,9 @@ fun ScheduledNotificationScreen(
     }
     messageToCancel?.let { message ->
         OkCancelDialog(
-            title = stringResource(Res.string.scheduled_messages_cancel_dialog_title),
-            text = stringResource(Res.string.scheduled_messages_cancel_dialog_message, message.title),
-            confirmButtonText = Res.string.scheduled_messages_cancel_button,
+            title = stringResource(Res.string.scheduled_messages_delete_dialog_title),
+            text = stringResource(Res.string.scheduled_messages_delete_dialog_message, message.title),
+            confirmButtonText = Res.string.scheduled_messages_delete_button,
             onConfirmation = {
                 accountViewModel.cancelScheduledMessage(uiState, message)
                 messageToCancel = null

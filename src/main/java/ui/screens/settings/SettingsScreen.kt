@@ -12,6 +12,7 @@ import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.RadioButton
+import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -77,7 +78,25 @@ class SettingsScreen : Screen {
                             isSelected = uiState.timeFormat == timeFormat,
                         ) { viewModel.timeFormatChanged(timeFormat) }
                     }
+                    SettingsHeader("Display")
+                    DisplaySwitch.entries.forEach { displaySwitch ->
+                        val isOn = uiState.displaySwitches.getValue(displaySwitch)
+                        Row(
+                            Modifier.fillMaxWidth().clickable { viewModel.displaySwitchChanged(displaySwitch, !isOn) }
+                                .padding(horizontal = defaultMargin),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Text(displaySwitch.title, Modifier.weight(1f), color = MaterialTheme.customColorsPalette.primaryTextColor)
+                            Switch(checked = isOn, onCheckedChange = { viewModel.displaySwitchChanged(displaySwitch, it) })
+                        }
+                    }
                     SettingsHeader("Alarms")
+                    alarmMinutesBeforeChoices.forEach { minutes ->
+                        SettingsChoice(
+                            "Ring $minutes minutes before the performance",
+                            isSelected = uiState.alarmMinutesBefore == minutes,
+                        ) { viewModel.alarmMinutesBeforeChanged(minutes) }
+                    }
                     SettingsText("${uiState.alarmCount} alarms set for ${festivalDay.festivalName}")
                     Button(
                         onClick = viewModel::removeAllAlarms,

@@ -31,9 +31,9 @@ val Res.string.message_guests_send_time_label: StringResource by lazy { messageS
 val Res.string.message_guests_sent_confirmation: StringResource by lazy { messageString("message_guests_sent_confirmation", 1078, 56) }
 val Res.string.message_guests_title_label: StringResource by lazy { messageString("message_guests_title_label", 1135, 42) }
 val Res.string.message_guests_too_long_error: StringResource by lazy { messageString("message_guests_too_long_error", 1178, 49) }
-val Res.string.scheduled_messages_cancel_button: StringResource by lazy { messageString("scheduled_messages_cancel_button", 1228, 60) }
-val Res.string.scheduled_messages_cancel_dialog_message: StringResource by lazy { messageString("scheduled_messages_cancel_dialog_message", 1289, 80) }
-val Res.string.scheduled_messages_cancel_dialog_title: StringResource by lazy { messageString("scheduled_messages_cancel_dialog_title", 1370, 74) }
-val Res.string.scheduled_messages_empty: StringResource by lazy { messageString("scheduled_messages_empty", 1445, 60) }
-val Res.string.scheduled_messages_retry_button: StringResource by lazy { messageString("scheduled_messages_retry_button", 1506, 51) }
-val Res.string.scheduled_messages_send_time: StringResource by lazy { messageString("scheduled_messages_send_time", 1558, 52) }
+val Res.string.scheduled_messages_delete_button: StringResource by lazy { messageString("scheduled_messages_delete_button", 1228, 48) }
+val Res.string.scheduled_messages_delete_dialog_message: StringResource by lazy { messageString("scheduled_messages_delete_dialog_message", 1277, 80) }
+val Res.string.scheduled_messages_delete_dialog_title: StringResource by lazy { messageString("scheduled_messages_delete_dialog_title", 1358, 74) }
+val Res.string.scheduled_messages_empty: StringResource by lazy { messageString("scheduled_messages_empty", 1433, 60) }
+val Res.string.scheduled_messages_retry_button: StringResource by lazy { messageString("scheduled_messages_retry_button", 1494, 51) }
+val Res.string.scheduled_messages_send_time: StringResource by lazy { messageString("scheduled_messages_send_time", 1546, 52) }

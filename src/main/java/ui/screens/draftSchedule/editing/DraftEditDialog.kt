@@ -46,7 +46,10 @@ fun DraftEditDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onSave, enabled = isSaveEnabled) {
-                Text(stringResource(Res.string.draft_save), color = MaterialTheme.customColorsPalette.primaryTextColor)
+                Text(
+                    stringResource(Res.string.draft_save),
+                    color = MaterialTheme.customColorsPalette.primaryTextColor.copy(alpha = if (isSaveEnabled) 1f else 0.4f),
+                )
             }
         },
         dismissButton = {

@@ -42,13 +42,14 @@ fun EditPerformanceDialog(
     var stageKey by remember(edit) { mutableStateOf(edit.stageKey) }
     var start by remember(edit) { mutableStateOf(edit.start) }
     var end by remember(edit) { mutableStateOf(edit.end) }
-    val typed = edit.copy(artistId = artistId, stageKey = stageKey, start = start, end = end)
+    // Read when clicked, so the last keystrokes are in.
+    fun typed() = edit.copy(artistId = artistId, stageKey = stageKey, start = start, end = end)
     val others = festivalDay.allPerformancesForConflictChecks.filter { it.performanceId != edit.performance?.performanceId }
     val performanceText = { it: DisplayPerformance -> "${it.artistName} · ${it.stageName} · ${it.dayOfWeek} ${it.startTime.toDisplayTime(festivalDay.timeFormat)}" }
     DraftEditDialog(
         title = stringResource(if (edit.performance == null) Res.string.draft_add_performance else Res.string.draft_edit_performance),
         isSaveEnabled = !isProcessing,
-        onSave = { draftViewModel.savePerformance(uiState, typed) },
+        onSave = { draftViewModel.savePerformance(uiState, typed()) },
         onDismiss = { draftViewModel.openEditor(EditorActionState.None) },
     ) {
         if (edit.performance == null) {
@@ -68,7 +69,7 @@ fun EditPerformanceDialog(
         edit.error?.let { Text(it, color = MaterialTheme.customColorsPalette.conflictColor) }
         if (edit.performance == null) {
             DraftPicker(stringResource(Res.string.draft_place_existing), "", others, performanceText) {
-                draftViewModel.placeExistingPerformance(uiState, typed, it)
+                draftViewModel.placeExistingPerformance(uiState, typed(), it)
             }
         } else {
             DraftPicker(stringResource(Res.string.draft_swap_with), "", others, performanceText) {

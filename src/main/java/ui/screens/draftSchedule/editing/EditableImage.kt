@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.IconButton
@@ -122,7 +123,7 @@ fun EditableImage(
                 )
                 IconButton(
                     onClick = { onSelect(ImageType.None) },
-                    modifier = Modifier.align(Alignment.TopEnd),
+                    modifier = Modifier.align(Alignment.TopEnd).background(Color.Black.copy(alpha = 0.4f), CircleShape),
                     content = deleteIconLambda
                 )
             }

@@ -63,7 +63,8 @@ fun EditingFindNextConfirmDialog(
                 horizontalAlignment = Alignment.Start
             ) {
 
-                // The row is display-only here: both callbacks do nothing. The reference instant is read again on each recomposition,
+                // The row is display-only here: both
+                // callbacks do nothing. The reference instant is read again on each recomposition,
                 // so any time shown relative to now can change while the dialog stays open.
                 ArtistTimeRow(
                     EditMode.EditorExplorer,

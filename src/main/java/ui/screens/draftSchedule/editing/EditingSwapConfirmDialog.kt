@@ -104,7 +104,8 @@ fun EditingSwapConfirmDialog(
 
                 Spacer(modifier = Modifier.height(halfDefaultMargin))
 
-                // The row is display-only here: both click callbacks do nothing. The clock is read on each
+                // The row is display-only here: both click callbacks do nothing.
+                // The clock is read on each
                 // recomposition, and the second row reads it separately.
                 ArtistTimeRow(
                     editMode = EditMode.EditorExplorer,
