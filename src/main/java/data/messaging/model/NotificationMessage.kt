@@ -1,7 +1,6 @@
 package data.messaging.model
 
 import com.evdevio.database.NotificationMessageLocal
-import com.russhwolf.settings.Settings
 import common.TimeFormat
 import data.LocalMapper
 import data.account.model.FirestoreMapper
@@ -47,5 +46,3 @@ fun NotificationMessageLocal.mapToDomain(): NotificationMessage {
 fun NotificationMessage.displaySendTime(timeZone: TimeZone, timeFormat: TimeFormat): String =
     sendTime.toLocalDateTime(timeZone).let { "${toMonthDayString(it)}, ${it.toDisplayTime(timeFormat)}" }
 
-/** The attendee's time format setting ("timeFormat"), 12-hour by default. */
-fun Settings.getTimeFormat(): TimeFormat = TimeFormat.valueOf(getString("timeFormat", TimeFormat.Twelve.name))

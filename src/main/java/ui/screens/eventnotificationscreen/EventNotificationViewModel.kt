@@ -10,7 +10,7 @@ import data.artist.ArtistRepositoryApi
 import data.artist.model.Artist
 import data.messaging.MessagingRepositoryApi
 import data.messaging.model.NotificationMessage
-import data.messaging.model.getTimeFormat
+import ui.screens.settings.getTimeFormat
 import di.MultiLogger
 import di.ScheduleChangeNotifier
 import home.ScheduleChangeFilter

@@ -5,7 +5,7 @@ import common.TimeFormat
 import data.account.ResultOf
 import data.messaging.MessagingRepositoryApi
 import data.messaging.model.NotificationMessage
-import data.messaging.model.getTimeFormat
+import ui.screens.settings.getTimeFormat
 import di.MultiLogger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

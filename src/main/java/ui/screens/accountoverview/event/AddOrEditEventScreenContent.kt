@@ -29,7 +29,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import common.TimeProvider
-import data.messaging.model.getTimeFormat
+import ui.screens.settings.getTimeFormat
 import extensions.toDisplayTime
 import extensions.toMonthDayString
 import kotlinx.datetime.Instant

@@ -28,7 +28,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.russhwolf.settings.Settings
 import common.TimeProvider
 import data.messaging.model.displaySendTime
-import data.messaging.model.getTimeFormat
+import ui.screens.settings.getTimeFormat
 import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.error_generic_message
