@@ -24,6 +24,7 @@ import myapplication.shared.generated.resources.*
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.getString
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.koin.core.component.get
@@ -99,7 +100,7 @@ class DraftViewModelTest : AppTest() {
         vm.confirmSaveAndFindNext(ui, vm.actionState.await { it is ShowPlaceExistingPerformanceConfirmDialog } as ShowPlaceExistingPerformanceConfirmDialog)
         assertEquals(EditPerformance(null, "", a.stageKey, "2025-07-06 11:30", "2025-07-06 13:00"), vm.actionState.await { it is EditPerformance })
         val stored = runBlocking { get<ArtistRemoteApi> { parametersOf(ContentSource.Draft) }.getArtists(account.accountId, yearData.eventId).ok().second }
-        assertEquals(listOf(a.stageKey, "2025-07-06 10:00", b.stageKey), stored.sortedBy { it.name }.map { it.performanceList.single() }.let { (pa, pb) -> listOf(pa.stageKey, pa.startTime.toDraftText(), pb.stageKey) })
+        assertEquals(listOf("2025-07-06 10:00", "2025-07-04 12:00"), stored.sortedBy { it.name }.map { it.performanceList.single().startTime.toDraftText() })
         assertEquals(listOf("Main", "Tent"), runBlocking { get<AccountRemoteApi> { parametersOf(ContentSource.Draft) }.getYearData(account.accountId, yearData.eventId) }.stageList.map { it.name })
     }
 
@@ -112,6 +113,8 @@ class DraftViewModelTest : AppTest() {
         val live = accounts(ContentSource.Live)
         vm.publishLive(ui)
         assertEquals(text(Res.string.draft_publish_not_paid), vm.shown())
+        val isPublished = { runBlocking { accounts(ContentSource.Draft).getAccount(account.accountId).ok().eventList.single().isPublished } }
+        assertFalse(isPublished())
         runBlocking {
             assertEquals(ResultOf.Success(null), published.getPublishedEvent(account.accountId))
             assertTrue(live.getYearData(account.accountId, yearData.eventId) is ResultOf.Failure)
@@ -119,8 +122,8 @@ class DraftViewModelTest : AppTest() {
         server.markEventPaid(yearData.eventId)
         vm.publishLive(ui)
         assertEquals(text(Res.string.draft_published), vm.shown())
+        assertTrue(isPublished())
         runBlocking {
-            assertTrue(accounts(ContentSource.Draft).getAccount(account.accountId).ok().eventList.single().isPublished)
             assertEquals(yearData.eventId, published.getPublishedEvent(account.accountId).ok()?.eventId)
             assertEquals(listOf("Main", "Tent"), live.getYearData(account.accountId, yearData.eventId).ok().stageList.map { it.name })
             val artists = get<ArtistRepositoryApi> { parametersOf(ContentSource.Live) }.getArtists(account.accountId, yearData.eventId).ok()
