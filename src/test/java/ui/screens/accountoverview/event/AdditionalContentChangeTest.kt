@@ -5,7 +5,13 @@ import coil3.PlatformContext
 import data.account.model.*
 import data.account.model.AdditionalContentType.*
 import di.AppMode
-import kotlinx.coroutines.runBlocking
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.runComposeUiTest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -35,20 +41,28 @@ class AdditionalContentChangeTest : AppTest() {
         assertEquals(listOf(a, b), page.additionalContent)
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun `deleting a page removes it, scrolling back unless it was the only one`() = runBlocking {
+    fun `deleting a page removes it, scrolling back unless it was the only one`() = runComposeUiTest {
         val vm = get<AccountViewModel> { parametersOf(AppMode.Demo, PlatformContext.INSTANCE) }
         val day = LocalDateTime(2030, 7, 4, 12, 0)
         val pages = listOf(AdditionalContent("1"), AdditionalContentWeb("2"), AdditionalContent("3"))
         val ui = EditAdditionalContent(
             YearData.createBlank(), EventReference("e", day, day, TimeZone.UTC, false), Account("a", "A"),
-            emptyList(), AppMode.Demo, emptyList(), pages.take(1), 0, false,
+            emptyList(), AppMode.Demo, emptyList(), pages, 0, false,
         )
-        deleteContentPage(0, ui, PagerState { 1 }, vm, 0)
-        assertEquals(emptyList<AdditionalContentType>(), (vm.accountUiStateFlow.value as EditAdditionalContent).updatedAdditionalContent)
-        val pager = PagerState(2) { 3 }
-        deleteContentPage(1, ui.copy(updatedAdditionalContent = pages), pager, vm, 2)
-        assertEquals(pages.take(2), (vm.accountUiStateFlow.value as EditAdditionalContent).updatedAdditionalContent)
+        lateinit var pager: PagerState
+        lateinit var scope: CoroutineScope
+        setContent {
+            pager = rememberPagerState(2) { 3 }
+            scope = rememberCoroutineScope()
+            HorizontalPager(pager) {}
+        }
+        val left = { waitForIdle(); (vm.accountUiStateFlow.value as EditAdditionalContent).updatedAdditionalContent }
+        scope.launch { deleteContentPage(1, ui, pager, vm, 2) }
+        assertEquals(pages.take(2), left())
         assertEquals(1, pager.currentPage)
+        scope.launch { deleteContentPage(0, ui.copy(updatedAdditionalContent = pages.take(1)), PagerState { 1 }, vm, 0) }
+        assertEquals(emptyList<AdditionalContentType>(), left())
     }
 }
