@@ -10,6 +10,7 @@ import com.russhwolf.settings.PreferencesSettings
 import com.russhwolf.settings.Settings
 import java.awt.Desktop
 import java.io.File
+import java.util.Properties
 import java.net.URI
 import java.util.prefs.Preferences
 
@@ -32,11 +33,15 @@ fun createDraftSqlDriver(): SqlDriver = createFileSqlDriver("draft.db")
 
 fun createDemoSqlDriver(): SqlDriver = createFileSqlDriver("demo.db")
 
-/** The schema is not created here: DatabaseMigrations does that on first use. */
+/**
+ * The schema is not created here: DatabaseMigrations does that on first use. Each thread has its own
+ * connection: transactions take the write lock when they begin, so one waits for another's
+ * instead of failing as busy.
+ */
 private fun createFileSqlDriver(fileName: String): SqlDriver {
     val folder = File(System.getProperty("festival.data.dir", File(System.getProperty("user.home"), ".festival-app").path))
     folder.mkdirs()
-    return JdbcSqliteDriver("jdbc:sqlite:${File(folder, fileName).path}")
+    return JdbcSqliteDriver("jdbc:sqlite:${File(folder, fileName).path}", Properties().apply { put("busy_timeout", "10000"); put("transaction_mode", "IMMEDIATE") })
 }
 
 fun createLogger(): MultiLogger = MultiLogger(listOf { level, message, throwable ->
