@@ -3,7 +3,10 @@ package di
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.backhandler.BackHandler
+import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.attafitamim.krop.core.crop.AspectRatio
 import com.russhwolf.settings.PreferencesSettings
@@ -11,6 +14,8 @@ import com.russhwolf.settings.Settings
 import java.awt.Desktop
 import java.io.File
 import java.util.Properties
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import java.net.URI
 import java.util.prefs.Preferences
 
@@ -33,15 +38,42 @@ fun createDraftSqlDriver(): SqlDriver = createFileSqlDriver("draft.db")
 
 fun createDemoSqlDriver(): SqlDriver = createFileSqlDriver("demo.db")
 
-/**
- * The schema is not created here: DatabaseMigrations does that on first use. Each thread has its own
- * connection: transactions take the write lock when they begin, so one waits for another's
- * instead of failing as busy.
- */
+/** The schema is not created here: DatabaseMigrations does that on first use. */
 private fun createFileSqlDriver(fileName: String): SqlDriver {
     val folder = File(System.getProperty("festival.data.dir", File(System.getProperty("user.home"), ".festival-app").path))
     folder.mkdirs()
-    return JdbcSqliteDriver("jdbc:sqlite:${File(folder, fileName).path}", Properties().apply { put("busy_timeout", "10000"); put("transaction_mode", "IMMEDIATE") })
+    return SerialWriteSqlDriver(
+        JdbcSqliteDriver("jdbc:sqlite:${File(folder, fileName).path}", Properties().apply { put("busy_timeout", "10000") })
+    )
+}
+
+/**
+ * Lets one thread write or run a transaction at a time. Each thread has its own connection, and
+ * SQLite refuses ("database is locked") a transaction that read and then writes while another
+ * connection writes; reads wait for writes through the busy timeout instead.
+ */
+private class SerialWriteSqlDriver(private val driver: SqlDriver) : SqlDriver by driver {
+    private val writeLock = ReentrantLock()
+
+    override fun execute(
+        identifier: Int?,
+        sql: String,
+        parameters: Int,
+        binders: (SqlPreparedStatement.() -> Unit)?,
+    ): QueryResult<Long> = writeLock.withLock { driver.execute(identifier, sql, parameters, binders) }
+
+    override fun newTransaction(): QueryResult<Transacter.Transaction> {
+        writeLock.lock()
+        val transaction = try {
+            driver.newTransaction().value
+        } catch (e: Exception) {
+            writeLock.unlock()
+            throw e
+        }
+        transaction.afterCommit { writeLock.unlock() }
+        transaction.afterRollback { writeLock.unlock() }
+        return QueryResult.Value(transaction)
+    }
 }
 
 fun createLogger(): MultiLogger = MultiLogger(listOf { level, message, throwable ->

@@ -107,7 +107,7 @@ class DraftViewModelTest : AppTest() {
     @Test
     fun `D2 publishing is refused while unpaid and publishes the event once paid`() {
         val (account, yearData, vm) = draft(DirectToPublishingType.LivePublishing)
-        assertEquals(PaymentState.Unpaid, vm.paymentSubViewModel.paymentState.value)
+        assertEquals(PaymentState.Unpaid, vm.paymentSubViewModel.paymentState.await { it != PaymentState.Checking })
         val ui = vm.lineup()
         val published = get<PublishedEventRepositoryApi>()
         val live = accounts(ContentSource.Live)
