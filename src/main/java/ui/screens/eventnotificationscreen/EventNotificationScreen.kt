@@ -62,7 +62,8 @@ class EventNotificationScreen(
         val messages by viewModel.messagesFlow.collectAsStateWithLifecycle(emptyList())
         val scheduleChanges by viewModel.scheduleChangesFlow.collectAsStateWithLifecycle(emptyList())
         val isRefreshFailed by viewModel.isRefreshFailedFlow.collectAsStateWithLifecycle()
-        val themeColor = remember(password) { RGB(password).toComposeColor() }
+        // An event without a theme colour (Color.Unspecified) arrives as black.
+        val themeColor = remember(password) { if (password == "#000000") Color.Unspecified else RGB(password).toComposeColor() }
         LaunchedEffect(viewModel) { viewModel.markSeenWhileShown() }
         val textColor = MaterialTheme.customColorsPalette.primaryTextColor
         val secondaryTextColor = MaterialTheme.customColorsPalette.secondaryTextColor
