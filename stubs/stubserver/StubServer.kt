@@ -1,5 +1,5 @@
 // Stand-in for the outside services the app talks to over HTTP, on loopback (JDK HTTP server):
-// Google's identity toolkit (/v1/accounts:…: sign-up, sign-in, out-of-band mails, lookup), the
+// Google's identity toolkit (/v1/accounts:…: sign-up, sign-in, out-of-band mails), the
 // app's callable Cloud Functions (/functions/<name>), the image store (/images/<key>) and the
 // event-data web export (/export/<dataSource>/<accountId>/<eventId>.json). Users are kept in the file
 // named by festival.auth.file (default <storage>/users.json); images and exports as files in the
@@ -45,8 +45,6 @@ private data class StubUser(
     val email: String,
     var passwordHash: String,
     var emailVerified: Boolean = false,
-    val createdAt: Long,
-    var lastLoginAt: Long,
     var idToken: String,
 )
 
@@ -134,8 +132,7 @@ class StubServer(
                 checkCredentials(email, password)
                 if (password.length < 6) throw identityError("WEAK_PASSWORD : Password should be at least 6 characters")
                 if (userByEmail(email) != null) throw identityError("EMAIL_EXISTS")
-                val now = System.currentTimeMillis()
-                val user = StubUser(randomId(28), email, hash(password), createdAt = now, lastLoginAt = now, idToken = randomId(40))
+                val user = StubUser(randomId(28), email, hash(password), idToken = randomId(40))
                 users += user
                 saveUsers()
                 tokenResponse("identitytoolkit#SignupNewUserResponse", user)
@@ -144,7 +141,6 @@ class StubServer(
                 checkCredentials(email, password)
                 val user = userByEmail(email) ?: throw identityError("EMAIL_NOT_FOUND")
                 if (user.passwordHash != hash(password)) throw identityError("INVALID_PASSWORD")
-                user.lastLoginAt = System.currentTimeMillis()
                 user.idToken = randomId(40)
                 saveUsers()
                 JsonObject(tokenResponse("identitytoolkit#VerifyPasswordResponse", user) + buildJsonObject { put("registered", true) })
@@ -165,21 +161,6 @@ class StubServer(
                 buildJsonObject {
                     put("kind", "identitytoolkit#GetOobConfirmationCodeResponse")
                     put("email", user.email)
-                }
-            }
-            "lookup" -> {
-                val user = userByToken(body.string("idToken")) ?: throw identityError("INVALID_ID_TOKEN")
-                buildJsonObject {
-                    put("kind", "identitytoolkit#GetAccountInfoResponse")
-                    putJsonArray("users") {
-                        add(buildJsonObject {
-                            put("localId", user.localId)
-                            put("email", user.email)
-                            put("emailVerified", user.emailVerified)
-                            put("createdAt", user.createdAt.toString())
-                            put("lastLoginAt", user.lastLoginAt.toString())
-                        })
-                    }
                 }
             }
             else -> throw notFound("Unknown identity toolkit method accounts:$endpoint")

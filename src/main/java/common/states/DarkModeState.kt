@@ -18,7 +18,8 @@ sealed class DarkModeState(val settingsValue: String) {
     companion object {
         const val SETTINGS_KEY = "darkModeState"
 
-        val entries: List<DarkModeState> = listOf(System, Light, Dark)
+        // Lazy: an object touched before this companion would still be null while the list is built.
+        val entries: List<DarkModeState> by lazy { listOf(System, Light, Dark) }
 
         /** The stored setting; System until one is chosen. */
         fun fromSettings(settings: Settings): DarkModeState =

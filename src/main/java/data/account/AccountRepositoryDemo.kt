@@ -11,8 +11,8 @@ import data.user.DEMO_USER_ID
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The demo's organizer data, kept only in the demo database. Its one user owns every account; it
- * publishes and pays for nothing.
+ * The demo's organizer data, kept only in the demo database. Its signed-in user owns every account,
+ * the users it adds are kept beside the accounts; it publishes and pays for nothing.
  */
 class AccountRepositoryDemo(
     private val hiddenContentRepository: AccountLocalApi,
@@ -30,13 +30,16 @@ class AccountRepositoryDemo(
         ResultOf.Success(hiddenContentRepository.saveAccount(account))
 
     override suspend fun getAccountUsers(accountId: String): ResultOf<List<AccountUsers>> =
-        ResultOf.Success(listOf(AccountUsers(DEMO_USER_ID, DEMO_USER_EMAIL, AccountRole.Owner, DEMO_USER_ID)))
+        ResultOf.Success(
+            listOf(AccountUsers(DEMO_USER_ID, DEMO_USER_EMAIL, AccountRole.Owner, DEMO_USER_ID)) +
+                hiddenContentRepository.getAccountUsers(accountId, DEMO_USER_ID)
+        )
 
-    override suspend fun updateAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> = singleUserFailure()
+    override suspend fun updateAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> =
+        ResultOf.Success(hiddenContentRepository.saveAccountUser(accountId, accountUser))
 
-    override suspend fun removeAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> = singleUserFailure()
-
-    private fun singleUserFailure() = ResultOf.Failure(UnsupportedOperationException("The demo has a single user"))
+    override suspend fun removeAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> =
+        ResultOf.Success(hiddenContentRepository.removeAccountUser(accountId, accountUser))
 
     override suspend fun addEvent(account: Account, eventReference: EventReference, yearData: YearData): ResultOf<Account> =
         ResultOf.Success(saveEvent(account.copy(eventList = account.eventList + eventReference), yearData.withEventDates(eventReference)))

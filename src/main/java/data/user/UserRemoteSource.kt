@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.Serializable
 
 /**
- * Signs in through Firebase Auth; creating a login, mails and the account lookup go to the
- * identity toolkit's REST endpoints (the four URLs, each carrying the project's API key).
+ * Signs in through Firebase Auth; creating a login and the mails go to the identity toolkit's REST
+ * endpoints (the URLs, each carrying the project's API key; the lookup URL is not used).
  */
 class UserRemoteSource(
     private val auth: FirebaseAuth,
@@ -38,7 +38,7 @@ class UserRemoteSource(
 
     override suspend fun createLogin(email: String, password: String): ResultOf<FirebaseUser> = result("createLogin") {
         identityToolkit(createUrl, SignUpRequest(email, password, returnSecureToken = true))
-        auth.signInWithEmailAndPassword(email, password).user!!
+        auth.signInWithEmailAndPassword(email, password).user!!.also { sendEmailVerification() }
     }
 
     override suspend fun sendPasswordReset(email: String): ResultOf<Unit> = result<Unit>("sendPasswordReset") {
@@ -47,10 +47,6 @@ class UserRemoteSource(
 
     override suspend fun sendEmailVerification(): ResultOf<Unit> = result<Unit>("sendEmailVerification") {
         identityToolkit(emailVerificationUrl, OobCodeRequest("VERIFY_EMAIL", idToken = idToken()))
-    }
-
-    override suspend fun lookupUser(): ResultOf<RemoteUserInfo> = result("lookupUser") {
-        identityToolkit(userLookupUrl, LookupRequest(idToken())).body<LookupResponse>().users.first()
     }
 
     override suspend fun signOut(): ResultOf<Unit> = result("signOut") { auth.signOut() }
@@ -81,12 +77,6 @@ private class SignUpRequest(val email: String, val password: String, val returnS
 
 @Serializable
 private class OobCodeRequest(val requestType: String, val email: String? = null, val idToken: String? = null)
-
-@Serializable
-private class LookupRequest(val idToken: String)
-
-@Serializable
-private class LookupResponse(val users: List<RemoteUserInfo>)
 
 @Serializable
 private class IdentityToolkitError(val error: Message) {

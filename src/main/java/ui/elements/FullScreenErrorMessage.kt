@@ -8,6 +8,7 @@ import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -15,9 +16,9 @@ import androidx.compose.ui.text.style.TextAlign
 import models.customColorsPalette
 import ui.theme.defaultMargin
 
-/** A centred message with one button under it, filling the screen. */
+/** A centred message with one button under it (and "Back" when backClick is given), filling the screen. */
 @Composable
-fun FullScreenErrorMessage(message: String, buttonText: String, openPageClick: () -> Unit) {
+fun FullScreenErrorMessage(message: String, buttonText: String, backClick: (() -> Unit)? = null, openPageClick: () -> Unit) {
     Column(
         modifier = Modifier.fillMaxSize().padding(defaultMargin),
         verticalArrangement = Arrangement.Center,
@@ -34,6 +35,9 @@ fun FullScreenErrorMessage(message: String, buttonText: String, openPageClick: (
             colors = ButtonDefaults.buttonColors(backgroundColor = MaterialTheme.customColorsPalette.toolbarBackground)
         ) {
             Text(buttonText, color = MaterialTheme.customColorsPalette.toolbarIconColors)
+        }
+        if (backClick != null) {
+            TextButton(onClick = backClick) { Text("Back", color = MaterialTheme.customColorsPalette.primaryTextColor) }
         }
     }
 }

@@ -1,5 +1,6 @@
 package ui.screens
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,6 +11,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import cafe.adriel.voyager.navigator.LocalNavigator
 import common.analytics.AnalyticsLogger
 import common.states.DarkModeState
 import di.ContentSource
@@ -19,6 +21,7 @@ import models.customColorsPalette
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
 import ui.elements.FullScreenErrorMessage
+import ui.screens.home.HomeScreen
 import ui.screens.home.HomeUiState
 import ui.screens.home.HomeViewModel
 import ui.screens.initialLoading.AnimatedShambaLoading
@@ -51,7 +54,7 @@ fun ThemedScreen(contentSource: ContentSource, isScrolledDown: Boolean, isSingle
     }
 }
 
-/** Starts the view model and shows its event once loaded (the loader before, the error and a retry on failure). */
+/** Starts the view model and shows its event once loaded (the loader before, the error, a retry and a way back on failure). */
 @Composable
 internal fun EventThemedContent(
     homeViewModel: HomeViewModel,
@@ -63,10 +66,20 @@ internal fun EventThemedContent(
     LaunchedEffect(isPreview, isSystemDarkMode, darkModeState) { homeViewModel.start(isPreview, isSystemDarkMode, darkModeState) }
     val uiState by homeViewModel.homeUiStateFlow.collectAsState()
     AppTheme(darkTheme = darkModeState.isDarkMode(isSystemDarkMode)) {
-        Box(Modifier.fillMaxSize()) {
+        Box(Modifier.fillMaxSize().background(MaterialTheme.customColorsPalette.pagerBackgroundColor)) {
             when (val state = uiState) {
                 is HomeUiState.Loading -> AnimatedShambaLoading(true, "Loading Event")
-                is HomeUiState.Failed -> FullScreenErrorMessage(state.message, "Retry") { homeViewModel.reload() }
+                is HomeUiState.Failed -> {
+                    // Back leaves to the screen that opened the event: the one under it, or the stack an event home replaced
+                    // (without its event homes, which would open this event again).
+                    val navigator = LocalNavigator.current
+                    val back = {
+                        if (generateSequence(navigator) { it.parent }.firstOrNull { it.canPop }?.pop() == null) {
+                            (navigator?.lastItem as? HomeScreen)?.let { home -> navigator.replaceAll(home.openedFrom.filter { it !is HomeScreen }) }
+                        }
+                    }
+                    FullScreenErrorMessage(state.message, "Retry", back) { homeViewModel.reload() }
+                }
                 is HomeUiState.Loaded -> content(state.festivalDay)
             }
         }

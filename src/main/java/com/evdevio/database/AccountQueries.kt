@@ -21,6 +21,16 @@ public data class AccountLocal(
   public val isCommunityEvent: Long,
 )
 
+/**
+ * A row of accountUserLocal: a user's role in an account, by lowercase e-mail (the demo's users).
+ */
+public data class AccountUserLocal(
+  public val accountId: String,
+  public val email: String,
+  public val userId: String,
+  public val role: String,
+)
+
 public class AccountQueries(
   driver: SqlDriver,
 ) : LocalQueries(driver, "accountLocal") {
@@ -59,4 +69,23 @@ public class AccountQueries(
 
   public fun delete(accountId: String): QueryResult<Long> =
       write("DELETE FROM accountLocal WHERE accountId = ?") { bindString(0, accountId) }
+
+  public fun selectUsers(accountId: String): Query<AccountUserLocal> = query("selectUsers",
+      "SELECT * FROM accountUserLocal WHERE accountId = ?", { bindString(0, accountId) }) { cursor ->
+    AccountUserLocal(cursor.getString(0)!!, cursor.getString(1)!!, cursor.getString(2)!!, cursor.getString(3)!!)
+  }
+
+  public fun insertUser(accountUserLocal: AccountUserLocal): QueryResult<Long> =
+      write("INSERT OR REPLACE INTO accountUserLocal VALUES (?, ?, ?, ?)") {
+    bindString(0, accountUserLocal.accountId)
+    bindString(1, accountUserLocal.email)
+    bindString(2, accountUserLocal.userId)
+    bindString(3, accountUserLocal.role)
+  }
+
+  public fun deleteUser(accountId: String, email: String): QueryResult<Long> =
+      write("DELETE FROM accountUserLocal WHERE accountId = ? AND email = ?") {
+    bindString(0, accountId)
+    bindString(1, email)
+  }
 }

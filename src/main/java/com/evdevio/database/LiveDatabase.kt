@@ -26,7 +26,7 @@ public class LiveDatabase(
 
   public object Schema : SqlSchema<QueryResult.Value<Unit>> {
     override val version: Long
-      get() = 1
+      get() = 2
 
     private const val PUBLISHED_EVENT_COLUMNS: String = """(
       |  accountId TEXT NOT NULL,
@@ -86,6 +86,15 @@ public class LiveDatabase(
         |)
         """,
         """
+        |CREATE TABLE IF NOT EXISTS accountUserLocal (
+        |  accountId TEXT NOT NULL,
+        |  email TEXT NOT NULL,
+        |  userId TEXT NOT NULL,
+        |  role TEXT NOT NULL,
+        |  PRIMARY KEY (accountId, email)
+        |)
+        """,
+        """
         |CREATE TABLE IF NOT EXISTS artistLocal (
         |  artistId TEXT NOT NULL,
         |  eventId TEXT NOT NULL,
@@ -135,12 +144,12 @@ public class LiveDatabase(
       return QueryResult.Unit
     }
 
-    /** Version 1 is the first schema, so there is nothing to migrate from yet. */
+    /** Version 2 adds accountUserLocal; every table is created only where it is missing. */
     override fun migrate(
       driver: SqlDriver,
       oldVersion: Long,
       newVersion: Long,
       vararg callbacks: AfterVersion,
-    ): QueryResult.Value<Unit> = QueryResult.Unit
+    ): QueryResult.Value<Unit> = create(driver)
   }
 }

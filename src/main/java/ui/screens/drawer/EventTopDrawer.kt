@@ -259,7 +259,7 @@ fun EventLogoAndNameMenu(festivalDay: FestivalDay, onEventYearChanged: (EventRef
                 ) {
                     // Events are listed newest start date first.
                     publishedEvents.sortedByDescending { it.startDate }.forEachIndexed { _, event ->
-                        val isEventInPast = (event.endDate < TimeProvider.getTime().plus(24, DateTimeUnit.HOUR))
+                        val isEventInPast = (event.endDate.plus(24, DateTimeUnit.HOUR) < TimeProvider.getTime(event.timeZoneId))
                         val pastOCurrentEvent = if (isEventInPast) " (Past event)" else ""
                         DropdownMenuItem(
                             onClick = {

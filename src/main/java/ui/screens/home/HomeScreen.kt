@@ -26,8 +26,8 @@ val LocalIsSystemDarkMode = staticCompositionLocalOf { false }
 @Composable
 fun isKeyboardVisible(): Boolean = WindowInsets.ime.getBottom(LocalDensity.current) > 0
 
-/** The attendee's event home: the published event in the settings keys "activeAccount"/"activeEventSelectedKey". */
-class HomeScreen : Screen {
+/** The attendee's event home: the published event in the settings keys "activeAccount"/"activeEventSelectedKey"; openedFrom is the stack it replaced. */
+class HomeScreen(val openedFrom: List<Screen>) : Screen {
     // Each opened event home has its own view model.
     override val key: ScreenKey = uniqueScreenKey
 

@@ -118,6 +118,18 @@ class AccountViewModelTest : AppTest() {
     }
 
     @Test
+    fun `B7 in the demo a user is added, its role changed and removed, kept in the demo's data`() = with(vm(AppMode.Demo)) {
+        openManageUsers(newAccount())
+        val other = newEmail()
+        updateAccountUser(state as S.ManageAccountUsers, other, AccountRole.Editor)
+        val added = wait<S.ManageAccountUsers> { it.accountUsers.size == 2 }.accountUsers.single { it.email == other }
+        updateAccountUser(state as S.ManageAccountUsers, other, AccountRole.Messenger, added.userId)
+        wait<S.ManageAccountUsers> { it.accountUsers.any { u -> u.email == other && u.role == AccountRole.Messenger } }
+        removeAccountUser(state as S.ManageAccountUsers, added)
+        assertEquals(listOf(DEMO_USER_EMAIL), wait<S.ManageAccountUsers> { it.accountUsers.size == 1 }.accountUsers.map { it.email })
+    }
+
+    @Test
     fun `B8 add an event, end before start shows the invalid-dates dialog`() = with(vm(AppMode.Demo)) {
         val opened = newAccount()
         addNewEvent(opened, opened.loadedAccount, opened.accountList)

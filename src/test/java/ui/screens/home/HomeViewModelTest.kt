@@ -1,5 +1,10 @@
 package ui.screens.home
 
+import androidx.compose.ui.test.*
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.Navigator
 import coil3.PlatformContext
 import coil3.size.Size
 import com.russhwolf.settings.Settings
@@ -41,6 +46,7 @@ import org.koin.dsl.module
 import testing.AppTest
 import ui.elements.artist.SeenState
 import ui.screens.FestivalDay
+import ui.screens.drawer.EventLogoAndNameMenu
 import ui.screens.drawer.getIconCount
 import ui.screens.grid.GridViewModel
 import ui.screens.grid.GridZoom
@@ -136,6 +142,28 @@ class HomeViewModelTest : AppTest() {
         assertEquals(6 to 2, getIconCount(day) to getIconCount(bare))
         assertEquals(listOf(false, true, true), listOf(day, day.copy(stageList = stages.take(1)),
             day.copy(yearData = day.yearData.copy(isForcedSingleStageView = true))).map { it.isSingleStageView() })
+        // At 12:00 in Berlin: ending tonight, ended twelve hours ago (both not past) and ended two days ago.
+        val events = listOf("2030-07-05T20:00", "2030-07-05T00:00", "2030-07-03T12:00").map { EventReference(it, LocalDateTime.parse("2030-07-01T10:00"), LocalDateTime.parse(it), TimeZone.of("Europe/Berlin"), true) }
+        @OptIn(ExperimentalTestApi::class)
+        runComposeUiTest {
+            setContent { EventLogoAndNameMenu(day.copy(account = account.copy(eventList = events))) {} }
+            onNodeWithText("Fest 2030", substring = true).performClick()
+            onAllNodesWithText("(Past event)", substring = true).assertCountEquals(1)
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `F1 F2 an event that fails to load leaves back to the screens that opened it`() = runComposeUiTest {
+        setContent { Navigator(HomeScreen(listOf(Opener("search"), Opener("join")))) }
+        onNodeWithText("No event chosen").assertExists()
+        onNodeWithText("Back").performClick()
+        onNodeWithText("join").assertExists()
+    }
+
+    private class Opener(val name: String) : Screen {
+        @Composable
+        override fun Content() = Text(name)
     }
 
     @Test

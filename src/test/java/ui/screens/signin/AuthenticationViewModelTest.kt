@@ -19,6 +19,7 @@ class AuthenticationViewModelTest : AppTest() {
         val before = auth.signedInUserId.value
         auth.createLogin(email, "secret1")
         auth.signedInUserId.await { it != before }
+        assertEquals("VERIFY_EMAIL", server.sentMail.single { it.email == email }.requestType)
         get<AccountViewModel> { parametersOf(AppMode.Normal, PlatformContext.INSTANCE) }.run { signOut(); accountUiStateFlow.await { it == AccountUiState.SignedOut } }
         assertNull(auth.signedInUserId.value)
         auth.signIn(email, " ")

@@ -19,6 +19,7 @@ import myapplication.shared.generated.resources.draft_publish_button
 import myapplication.shared.generated.resources.draft_publish_live_header
 import org.jetbrains.compose.resources.stringResource
 import ui.elements.SpacerHeight
+import ui.screens.accountoverview.event.ButtonText
 import ui.screens.draftSchedule.DirectToPublishingType
 import ui.screens.draftSchedule.DraftViewModel
 import ui.screens.draftSchedule.EditorViewUiState
@@ -50,10 +51,7 @@ fun PublishingReviewHeader(draftViewModel: DraftViewModel, uiState: EditorViewUi
             enabled = !isProcessing,
             colors = ButtonDefaults.buttonColors(backgroundColor = MaterialTheme.customColorsPalette.buttonColorOne),
         ) {
-            Text(
-                stringResource(if (isLive) Res.string.draft_publish_button else Res.string.draft_lineup_publish_button),
-                color = MaterialTheme.customColorsPalette.primaryTextColor,
-            )
+            ButtonText(stringResource(if (isLive) Res.string.draft_publish_button else Res.string.draft_lineup_publish_button))
         }
     }
 }
