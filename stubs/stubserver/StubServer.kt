@@ -44,7 +44,6 @@ private data class StubUser(
     val localId: String,
     val email: String,
     var passwordHash: String,
-    var emailVerified: Boolean = false,
     var idToken: String,
 )
 
@@ -171,9 +170,7 @@ class StubServer(
     private fun emailAction(query: Map<String, String>): String {
         val (localId, requestType) = oobCodes[query["oobCode"]] ?: return "This link is invalid or was already used."
         val user = users.first { it.localId == localId }
-        if (requestType == "VERIFY_EMAIL") {
-            user.emailVerified = true
-        } else {
+        if (requestType != "VERIFY_EMAIL") {
             val newPassword = query["newPassword"]
             if (newPassword == null || newPassword.length < 6) return "Add &newPassword=… (at least 6 characters) to the link to set the new password."
             user.passwordHash = hash(newPassword)

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase SDK (dev.gitlive firebase-kotlin-sdk 2.x, app and common modules): the
-// Firebase entry object, the base exceptions, the encode/decode settings, the JSON codec the other
-// stand-ins share, and the HTTP client for the ones that talk to the stub server (stubserver.StubServer).
+// Firebase entry object, the base exception, the JSON codec the other stand-ins share, and the HTTP
+// client for the ones that talk to the stub server (stubserver.StubServer).
 package dev.gitlive.firebase
 
 import kotlinx.coroutines.future.await
@@ -13,68 +13,34 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.modules.EmptySerializersModule
-import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.serializer
 import java.io.IOException
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
-import java.util.concurrent.ConcurrentHashMap
-import kotlin.time.Duration
-import kotlin.time.toJavaDuration
 
 object Firebase
 
 open class FirebaseException(message: String?, cause: Throwable? = null) : Exception(message, cause)
 
-class FirebaseNetworkException(message: String, cause: Throwable? = null) : FirebaseException(message, cause)
-
-interface EncodeSettings {
-    interface Builder {
-        var encodeDefaults: Boolean
-        var serializersModule: SerializersModule
-    }
-}
-
-interface DecodeSettings {
-    interface Builder {
-        var serializersModule: SerializersModule
-    }
-}
-
-@PublishedApi
-internal class SettingsBuilder : EncodeSettings.Builder, DecodeSettings.Builder {
-    override var encodeDefaults = true
-    override var serializersModule: SerializersModule = EmptySerializersModule()
-}
-
-@PublishedApi
-internal fun <T> encode(strategy: SerializationStrategy<T>, value: T, buildSettings: EncodeSettings.Builder.() -> Unit): JsonElement =
-    format(forDecoding = false, SettingsBuilder().apply(buildSettings)).encodeToJsonElement(strategy, value)
-
-@PublishedApi
-internal fun <T> decode(strategy: DeserializationStrategy<T>, value: JsonElement, buildSettings: DecodeSettings.Builder.() -> Unit): T =
-    format(forDecoding = true, SettingsBuilder().apply(buildSettings)).decodeFromJsonElement(strategy, value)
-
-private val formats = ConcurrentHashMap<Triple<Boolean, Boolean, SerializersModule>, Json>()
+private val encoder = Json { encodeDefaults = true }
 
 // Data decodes like the SDK: unknown fields are skipped and a missing nullable field reads as null.
-private fun format(forDecoding: Boolean, settings: SettingsBuilder) =
-    formats.getOrPut(Triple(forDecoding, settings.encodeDefaults, settings.serializersModule)) {
-        Json {
-            encodeDefaults = settings.encodeDefaults
-            serializersModule = settings.serializersModule
-            ignoreUnknownKeys = true
-            explicitNulls = !forDecoding
-        }
-    }
+private val decoder = Json {
+    ignoreUnknownKeys = true
+    explicitNulls = false
+}
+
+@PublishedApi
+internal fun <T> encode(strategy: SerializationStrategy<T>, value: T): JsonElement = encoder.encodeToJsonElement(strategy, value)
+
+internal fun <T> decode(strategy: DeserializationStrategy<T>, value: JsonElement): T = decoder.decodeFromJsonElement(strategy, value)
 
 /** Maps and lists (whose element types are only known at run time) are encoded value by value. */
 @PublishedApi
-internal inline fun <reified T> encodeValue(value: T, noinline buildSettings: EncodeSettings.Builder.() -> Unit): JsonElement =
-    if (value is Map<*, *> || value is Iterable<*>) encodeAny(value) else encode(serializer<T>(), value, buildSettings)
+internal inline fun <reified T> encodeValue(value: T): JsonElement =
+    if (value is Map<*, *> || value is Iterable<*>) encodeAny(value) else encode(serializer<T>(), value)
 
 @PublishedApi
 internal fun encodeAny(value: Any?): JsonElement = when (value) {
@@ -101,17 +67,16 @@ internal object StubServerClient {
         return base.trimEnd('/') + path
     }
 
-    suspend fun post(url: String, body: JsonElement, idToken: String? = null, timeout: Duration? = null): Pair<Int, JsonObject> {
+    suspend fun post(url: String, body: JsonElement, idToken: String? = null): Pair<Int, JsonObject> {
         val request = HttpRequest.newBuilder(URI(url))
             .header("Content-Type", "application/json")
             .apply { idToken?.let { header("Authorization", "Bearer $it") } }
-            .apply { timeout?.let { timeout(it.toJavaDuration()) } }
             .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
             .build()
         val response = try {
             http.sendAsync(request, HttpResponse.BodyHandlers.ofString()).await()
         } catch (e: IOException) {
-            throw FirebaseNetworkException("A network error occurred reaching $url", e)
+            throw FirebaseException("A network error occurred reaching $url", e)
         }
         return response.statusCode() to Json.parseToJsonElement(response.body()).jsonObject
     }

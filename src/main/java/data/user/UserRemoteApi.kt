@@ -14,8 +14,5 @@ interface UserRemoteApi {
     /** Creates the login, signs it in and mails it the e-mail verification. */
     suspend fun createLogin(email: String, password: String): ResultOf<FirebaseUser>
     suspend fun sendPasswordReset(email: String): ResultOf<Unit>
-
-    /** Mails the signed-in user a link that verifies the e-mail address. */
-    suspend fun sendEmailVerification(): ResultOf<Unit>
     suspend fun signOut(): ResultOf<Unit>
 }

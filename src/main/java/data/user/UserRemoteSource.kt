@@ -45,7 +45,8 @@ class UserRemoteSource(
         identityToolkit(resetUrl, OobCodeRequest("PASSWORD_RESET", email = email))
     }
 
-    override suspend fun sendEmailVerification(): ResultOf<Unit> = result<Unit>("sendEmailVerification") {
+    /** Mails the signed-in user a link that verifies the e-mail address. */
+    private suspend fun sendEmailVerification(): ResultOf<Unit> = result<Unit>("sendEmailVerification") {
         identityToolkit(emailVerificationUrl, OobCodeRequest("VERIFY_EMAIL", idToken = idToken()))
     }
 

@@ -27,21 +27,8 @@ class FirebaseAuth internal constructor() {
     /** Emits the signed-in user (null when signed out) on collection and on each change. */
     val authStateChanged: Flow<FirebaseUser?> get() = user
 
-    suspend fun signInWithEmailAndPassword(email: String, password: String): AuthResult = signIn("signInWithPassword", email, password)
-
-    /** Creates the user and signs it in, as the SDK does. */
-    suspend fun createUserWithEmailAndPassword(email: String, password: String): AuthResult = signIn("signUp", email, password)
-
-    suspend fun sendPasswordResetEmail(email: String) {
-        identityToolkit("sendOobCode", buildJsonObject { put("requestType", "PASSWORD_RESET"); put("email", email) })
-    }
-
-    suspend fun signOut() {
-        user.value = null
-    }
-
-    private suspend fun signIn(endpoint: String, email: String, password: String): AuthResult {
-        val response = identityToolkit(endpoint, buildJsonObject {
+    suspend fun signInWithEmailAndPassword(email: String, password: String): AuthResult {
+        val response = identityToolkit("signInWithPassword", buildJsonObject {
             put("email", email)
             put("password", password)
             put("returnSecureToken", true)
@@ -49,6 +36,10 @@ class FirebaseAuth internal constructor() {
         val signedIn = FirebaseUser(response.string("localId"), response.string("email"), response.string("idToken"))
         user.value = signedIn
         return AuthResult(signedIn)
+    }
+
+    suspend fun signOut() {
+        user.value = null
     }
 
     private suspend fun identityToolkit(endpoint: String, body: JsonObject): JsonObject {
@@ -67,19 +58,13 @@ class FirebaseUser internal constructor(val uid: String, val email: String?, pri
     suspend fun getIdToken(forceRefresh: Boolean): String? = idToken
 }
 
-open class FirebaseAuthException(message: String) : FirebaseException(message)
-open class FirebaseAuthInvalidCredentialsException(message: String) : FirebaseAuthException(message)
-class FirebaseAuthWeakPasswordException(message: String) : FirebaseAuthInvalidCredentialsException(message)
-class FirebaseAuthInvalidUserException(message: String) : FirebaseAuthException(message)
-class FirebaseAuthUserCollisionException(message: String) : FirebaseAuthException(message)
+class FirebaseAuthException(message: String) : FirebaseException(message)
 
-// The identity toolkit's error codes, as the SDK reports them.
-private fun authException(code: String): FirebaseAuthException = when (code.substringBefore(" ")) {
-    "EMAIL_NOT_FOUND" -> FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier. The user may have been deleted.")
-    "INVALID_PASSWORD" -> FirebaseAuthInvalidCredentialsException("The password is invalid or the user does not have a password.")
-    "INVALID_EMAIL", "MISSING_EMAIL" -> FirebaseAuthInvalidCredentialsException("The email address is badly formatted.")
-    "MISSING_PASSWORD" -> FirebaseAuthInvalidCredentialsException("The password must not be empty.")
-    "WEAK_PASSWORD" -> FirebaseAuthWeakPasswordException("The given password is invalid. [ ${code.substringAfter(": ")} ]")
-    "EMAIL_EXISTS" -> FirebaseAuthUserCollisionException("The email address is already in use by another account.")
-    else -> FirebaseAuthException(code)
-}
+// The sign-in errors of the identity toolkit, worded as the SDK reports them.
+private fun authException(code: String): FirebaseAuthException = FirebaseAuthException(when (code.substringBefore(" ")) {
+    "EMAIL_NOT_FOUND" -> "There is no user record corresponding to this identifier. The user may have been deleted."
+    "INVALID_PASSWORD" -> "The password is invalid or the user does not have a password."
+    "INVALID_EMAIL", "MISSING_EMAIL" -> "The email address is badly formatted."
+    "MISSING_PASSWORD" -> "The password must not be empty."
+    else -> code
+})

@@ -66,21 +66,12 @@ internal class DocumentStore(private val file: File?) {
 
 internal fun setWrite(data: JsonObject, merge: Boolean): DocumentWrite = { old -> if (merge && old != null) deepMerge(old, data) else data }
 
-/** Field names may be dotted paths into nested maps; a missing document fails as in Firestore. */
+/** Replaces the given fields; a missing document fails as in Firestore. */
 internal fun updateWrite(path: String, fields: List<Pair<String, JsonElement>>): DocumentWrite = { old ->
-    fields.fold(old ?: throw FirebaseFirestoreException(FirestoreExceptionCode.NOT_FOUND, "No document to update: $path")) { acc, (field, value) ->
-        withField(acc, field.split('.'), value)
-    }
+    JsonObject((old ?: throw FirebaseFirestoreException("No document to update: $path")) + fields)
 }
 
 private fun deepMerge(old: JsonObject, new: JsonObject): JsonObject = JsonObject(old + new.mapValues { (key, value) ->
     val oldValue = old[key]
     if (oldValue is JsonObject && value is JsonObject) deepMerge(oldValue, value) else value
 })
-
-private fun withField(target: JsonObject, names: List<String>, value: JsonElement): JsonObject = JsonObject(
-    target + (names[0] to if (names.size == 1) value else withField(target[names[0]] as? JsonObject ?: JsonObject(emptyMap()), names.drop(1), value))
-)
-
-internal fun fieldValue(fields: JsonObject?, field: String): JsonElement? =
-    field.split('.').fold(fields as JsonElement?) { acc, name -> (acc as? JsonObject)?.get(name) }

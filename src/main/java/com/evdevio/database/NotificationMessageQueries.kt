@@ -33,10 +33,6 @@ public class NotificationMessageQueries(
       "SELECT * FROM notificationMessageLocal WHERE eventId = ? ORDER BY sentTime DESC",
       { bindString(0, eventId) }, ::row)
 
-  public fun countUnseen(eventId: String): Query<Long> = query("countUnseen",
-      "SELECT count(*) FROM notificationMessageLocal WHERE eventId = ? AND isSeen = 0",
-      { bindString(0, eventId) }) { cursor -> cursor.getLong(0)!! }
-
   /** A message already stored is left as it is, so fetching it again keeps its seen flag. */
   public fun insert(notificationMessageLocal: NotificationMessageLocal): QueryResult<Long> =
       write("INSERT OR IGNORE INTO notificationMessageLocal VALUES (?, ?, ?, ?, ?)") {
@@ -45,11 +41,6 @@ public class NotificationMessageQueries(
     bindString(2, notificationMessageLocal.message)
     bindLong(3, notificationMessageLocal.sentTime)
     bindLong(4, notificationMessageLocal.isSeen)
-  }
-
-  public fun setAllSeen(eventId: String): QueryResult<Long> =
-      write("UPDATE notificationMessageLocal SET isSeen = 1 WHERE eventId = ?") {
-    bindString(0, eventId)
   }
 
   public fun deleteByEvent(eventId: String): QueryResult<Long> =

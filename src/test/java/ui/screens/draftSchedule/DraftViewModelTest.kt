@@ -14,7 +14,7 @@ import data.artist.ArtistRemoteApi
 import data.artist.ArtistRepositoryApi
 import data.festivalexport.FestivalExportRemoteSource
 import data.publishedevents.PublishedEventRepositoryApi
-import dev.gitlive.firebase.auth.FirebaseAuth
+import data.user.UserRepositoryApi
 import di.ContentSource
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.LocalDateTime
@@ -42,7 +42,7 @@ class DraftViewModelTest : AppTest() {
     private fun accounts(source: ContentSource) = get<AccountRepositoryApi> { parametersOf(source) }
 
     private fun draft(type: DirectToPublishingType, demo: Boolean = false): Triple<Account, YearData, DraftViewModel> = runBlocking {
-        if (!demo) get<FirebaseAuth>().createUserWithEmailAndPassword(newEmail(), "secret1")
+        if (!demo) get<UserRepositoryApi>().createLogin(newEmail(), "secret1")
         val repo = accounts(if (demo) ContentSource.Demo else ContentSource.Draft)
         val event = EventReference(randomUUID(), LocalDateTime(2025, 7, 4, 12, 0), LocalDateTime(2025, 7, 6, 12, 0), TimeZone.UTC, false)
         val account = repo.addEvent(repo.addAccount(Account(randomUUID(), "Fest")).ok(), event, YearData.createBlank()).ok()
