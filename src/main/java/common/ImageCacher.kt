@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import models.DisplayPerformance
+import java.util.concurrent.ConcurrentHashMap
 
 class ImageCacher(val contentSource: ContentSource, val logger: MultiLogger) {
 
@@ -85,12 +86,12 @@ class ImageCacher(val contentSource: ContentSource, val logger: MultiLogger) {
      */
     companion object {
         @Volatile
-        private var artistImagePreCache = mutableMapOf<String, Boolean>()
+        private var artistImagePreCache = ConcurrentHashMap<String, Boolean>()
 
         @Volatile
-        private var mapPreCache = mutableMapOf<String, Boolean>()
+        private var mapPreCache = ConcurrentHashMap<String, Boolean>()
 
         @Volatile
-        private var didPreCacheAccount = mutableMapOf<String, Boolean>()
+        private var didPreCacheAccount = ConcurrentHashMap<String, Boolean>()
     }
 }

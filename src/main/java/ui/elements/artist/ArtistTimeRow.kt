@@ -369,7 +369,7 @@ fun ArtistTimeRow(
                         modifier = Modifier.fillMaxSize(),
 
                         imageVector = animateStateValue.icon,
-                        contentDescription = displayPerformance.favoriteState.contentDescription,
+                        contentDescription = animateStateValue.contentDescription,
                         tint = MaterialTheme.customColorsPalette.toolbarIconColors
                     )
                 }

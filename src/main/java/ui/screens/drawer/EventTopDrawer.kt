@@ -140,16 +140,17 @@ fun EventTopDrawer(
 }
 
 /**
- * The result depends only on the year and account data. Neither the stage view nor the community
- * flag affects it. For example, an event with FAQs and a store URL counts 2 + 2 = 4.
+ * Counts the buttons EventTopDrawer shows, under the same rules. For example, a multi-stage event
+ * with FAQs and a store URL counts 2 + 2 = 4.
  */
 fun getIconCount(festivalDay: FestivalDay): Int {
+    val isMultiStageView = !festivalDay.isSingleStageView()
     // Info and Notification buttons are counted as the base
-    var startingCount = 2
+    var startingCount = if (isMultiStageView || festivalDay.account.isCommunityEvent) 2 else 0
     if (festivalDay.yearData.faqList.isNotEmpty()) {
         startingCount++
     }
-    if (!festivalDay.yearData.mapUrl.isNullOrBlank()) {
+    if (!festivalDay.yearData.mapUrl.isNullOrBlank() && isMultiStageView) {
         startingCount++
     }
     if (festivalDay.account.storeUrl.isNotBlank()) {

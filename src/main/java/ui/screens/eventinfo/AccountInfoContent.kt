@@ -54,6 +54,8 @@ import di.browseUrl
 
 import extensions.toMonthDayString
 
+import io.ktor.http.encodeURLParameter
+
 import kotlinx.datetime.LocalDate
 
 import models.customColorsPalette
@@ -337,10 +339,10 @@ fun AccountInfoContent(
                 if (address?.isFullAddress() == true) {
                     Button(
                         onClick = {
-                            // Spaces and commas are encoded for the map place query
+                            // The address is encoded for the map place query: spaces as +, other
+                            // reserved characters (, & / # ?) as %XX
                             val parsedAddress = address.singleLineAddress()
-                                .replace(" ", "+")
-                                .replace(",", "%2C")
+                                .encodeURLParameter(spaceToPlus = true)
                             browseUrl("https://www.google.com/maps/place/$parsedAddress")
                         },
                         colors = ButtonDefaults.buttonColors(
@@ -352,10 +354,11 @@ fun AccountInfoContent(
                         ),
                     ) {
                         // On a light theme the button background comes from the active theme
-                        // colour, so the label is forced to white for contrast.
+                        // colour, so the label is forced to white for contrast; without one the
+                        // background is the light toolbar colour and the label keeps the text colour.
                         Text(
                             "See On Map",
-                            color = if (isDarkMode) MaterialTheme.customColorsPalette.primaryTextColor else Color.White,
+                            color = if (isDarkMode || activeThemeColor == Color.Unspecified) MaterialTheme.customColorsPalette.primaryTextColor else Color.White,
                         )
                     }
                 }

@@ -185,9 +185,8 @@ private fun CollapsingPortraitProfile(
         val calculatedIntrinsicHeight = containerWidth / imageIntrinsicRatio
         val windowInfo = LocalWindowInfo.current
         val maxHeightDp = (windowInfo.containerSize.height * 0.5).pxToDp()
-        // Created without remember keys, so the height is fixed at first composition. Later
-        // changes to the width or window size do not update it.
-        val currentImageHeightState = remember { mutableStateOf(minOf(calculatedIntrinsicHeight, maxHeightDp)) }
+        // Keyed on both heights, so another artist's ratio or a new width or window size updates it.
+        val currentImageHeightState = remember(calculatedIntrinsicHeight, maxHeightDp) { mutableStateOf(minOf(calculatedIntrinsicHeight, maxHeightDp)) }
 
         val flowRowMaxShift = toPx(currentImageHeightState.value) 
         // Timings is where icons disappear so we switch it to sticky mode so calc our desired shift so we scroll with the image to shift up.
@@ -279,7 +278,7 @@ private fun CollapsingPortraitProfile(
                 // Once past the sticky point, the in-column row is swapped for a spacer, so the
                 // content below keeps its position while the overlay row is drawn on top.
                 if((stickedToTop && functionalHeight < 0f)){
-                    Spacer(modifier = Modifier.height(56.dp).padding(top = 4.dp)) // Placeholder for the Jump To row that contains Time, StageList & Grid
+                    Spacer(modifier = Modifier.padding(top = 4.dp).height(56.dp)) // Placeholder for the Jump To row that contains Time, StageList & Grid
                 } else {
                     FlowRowContainer(forIcons, festivalDay, isPreview, isFromHomeScreen, homeViewModel, showProfile)
                 }

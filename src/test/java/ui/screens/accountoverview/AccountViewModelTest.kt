@@ -1,5 +1,17 @@
 package ui.screens.accountoverview
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.rememberScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.*
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.navigator.currentOrThrow
 import coil3.PlatformContext
 import common.randomUUID
 import data.account.ResultOf
@@ -16,6 +28,7 @@ import org.junit.jupiter.api.Test
 import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 import testing.AppTest
+import ui.screens.accountoverview.event.EventOverviewScreenMenu
 import ui.screens.draftSchedule.editing.ImageType
 import java.net.URI
 import ui.screens.accountoverview.AccountUiState as S
@@ -147,9 +160,14 @@ class AccountViewModelTest : AppTest() {
     }
 
     @Test
-    fun `B9 selected event loads, refreshes on another save`() = with(vm(AppMode.Demo)) {
+    fun `B9 selected event loads, its single-pane menu scrolls, refreshes on another save`() = with(vm(AppMode.Demo)) {
         val (loaded, e) = withEvent()
         assertEquals(e.eventId, settings.getString("activeEventSelectedKey", ""))
+        @OptIn(ExperimentalTestApi::class)
+        runComposeUiTest {
+            setContent { Navigator(MenuScreen(this@with, loaded)) }
+            onNodeWithText("Open Live App").performScrollTo().assertIsDisplayed()
+        }
         eventLoadedScreenResumed(loaded.loadedAccount.accountId, loaded.yearData)
         ok { accountRepo.updateYearData(loaded.loadedAccount, loaded.yearData.copy(about = "New")) }
         returnToAccountList(wait<S.EventLoaded> { it.yearData.about == "New" })
@@ -184,6 +202,14 @@ class AccountViewModelTest : AppTest() {
             val r = s.refreshYearData(y.copy(about = "New")) as EventLoadedData
             assertEquals(listOf(s::class, "New"), listOf(r::class, r.yearData.about))
             assertEquals(s, r.refreshYearData(y))
+        }
+    }
+
+    /** The event menu on its own, in a single pane too short for all its entries. */
+    private class MenuScreen(val vm: AccountViewModel, val ui: S.EventLoaded) : Screen {
+        @Composable
+        override fun Content() = Box(Modifier.height(300.dp)) {
+            EventOverviewScreenMenu(false, true, LocalNavigator.currentOrThrow, vm, ui, rememberScrollState(), rememberScaffoldState())
         }
     }
 }

@@ -1,5 +1,6 @@
 package ui.screens.draftSchedule
 
+import androidx.compose.ui.test.*
 import coil3.PlatformContext
 import common.randomUUID
 import common.states.AlarmState
@@ -33,6 +34,7 @@ import testing.AppTest
 import ui.elements.artist.SeenState
 import ui.screens.draftSchedule.EditorActionState.*
 import ui.screens.draftSchedule.EditorViewUiState.Editing
+import ui.screens.draftSchedule.editing.EditingSwapConfirmDialog
 import ui.screens.draftSchedule.editing.ImageType
 import ui.screens.draftSchedule.publishing.payment.PaymentState
 
@@ -93,7 +95,13 @@ class DraftViewModelTest : AppTest() {
         val (a, b) = listOf(ui.shown("A"), ui.shown("B"))
         assertEquals(listOf("Main", "2025-07-04 12:00", "Tent", "2025-07-05 21:30"), listOf(a.stageName, a.startTime.toDraftText(), b.stageName, b.endTime.toDraftText()))
         vm.swapPerformance(a, b)
-        vm.done { vm.confirmSwap(ui, vm.actionState.value as ShowSwapConfirmDialog) }
+        val swap = vm.actionState.value as ShowSwapConfirmDialog
+        @OptIn(ExperimentalTestApi::class)
+        runComposeUiTest {
+            setContent { EditingSwapConfirmDialog("Swap Performances", "Cancel", swap.originalPerformance, swap.swapPerformance, {}) { vm.confirmSwap(ui, swap) } }
+            onNode(hasText("Swap") and hasClickAction()).performClick()
+        }
+        vm.actionState.await { it == None }
         ui = vm.editing { it.perf("A").stageKey == b.stageKey }
         assertEquals(listOf(b.startTime, b.endTime, a.stageKey, a.startTime, a.endTime), ui.perf("A").let { listOf(it.startTime, it.endTime) } + ui.perf("B").let { listOf(it.stageKey, it.startTime, it.endTime) })
         vm.placeExistingPerformance(ui, EditPerformance(null, "", a.stageKey, "2025-07-06 10:00", "2025-07-06 11:30"), ui.shown("A"))

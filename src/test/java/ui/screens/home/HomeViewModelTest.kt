@@ -37,6 +37,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
+import org.jetbrains.compose.resources.ExperimentalResourceApi
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -45,6 +46,7 @@ import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 import testing.AppTest
 import ui.elements.artist.SeenState
+import ui.elements.topbar.DayDropDown
 import ui.screens.FestivalDay
 import ui.screens.drawer.EventLogoAndNameMenu
 import ui.screens.drawer.getIconCount
@@ -108,7 +110,12 @@ class HomeViewModelTest : AppTest() {
         home.selectDay(0)
         val first = home.day { it.selectedDayIndex == 0 }
         assertEquals(listOf("a1") to stages.take(1), first.ids() to first.stageListForDay)
-        home.selectAllArtists()
+        @OptIn(ExperimentalTestApi::class, ExperimentalResourceApi::class)
+        runComposeUiTest {
+            setContent { DayDropDown(true, first, {}, { home.selectAllArtists() }, {}) }
+            onNode(hasText("Fest") and hasClickAction()).performClick()
+            onNodeWithText("All Artists").performClick()
+        }
         assertEquals(3, home.day { it.selectedDayIndex == -1 }.performanceList.size)
         val grid = get<GridViewModel> { parametersOf(120f) }
         grid.gridZoomed(GridZoom.ZoomIn.value)

@@ -1,19 +1,29 @@
 package ui.screens.accountoverview.event
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.DropdownMenu
+import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
 import androidx.compose.material.TextFieldColors
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Menu
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import data.account.model.AdditionalContentType
+import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.additional_content_section_header
 import myapplication.shared.generated.resources.additional_content_user_content_body
@@ -82,20 +92,38 @@ class EditAdditionalContentItem(
                 ),
                 modifier = Modifier.weight(1f)
             )
-            IconButton(
-                onClick = {
-                    // Remove this entry from the page's content
-                    val page = this@EditAdditionalContentItem.page
-                    val additional = currentPage as AdditionalContentType.AdditionalContent
-                    val content = additional.additionalContent.toMutableList()
-                    content.removeAt(index)
-                    onContentChanged(additional.copy(additionalContent = content), page)
+            // The icon opens the entry's options; reordering, as on the page, needs two entries.
+            var showOptions by remember { mutableStateOf(false) }
+            Box {
+                IconButton(onClick = { showOptions = true }) {
+                    Icon(
+                        Icons.Rounded.Menu,
+                        "SupportQuestionOptions"
+                    )
                 }
-            ) {
-                Icon(
-                    Icons.Rounded.Menu,
-                    "SupportQuestionOptions"
-                )
+                DropdownMenu(expanded = showOptions, onDismissRequest = { showOptions = false }) {
+                    if (items.size > 1) {
+                        DropdownMenuItem(onClick = {
+                            showOptions = false
+                            openReorderDialog.value = true
+                        }) {
+                            Text(stringResource(Res.string.faq_reorder_button), color = MaterialTheme.customColorsPalette.primaryTextColor)
+                        }
+                    }
+                    DropdownMenuItem(
+                        onClick = {
+                            showOptions = false
+                            // Remove this entry from the page's content
+                            val page = this@EditAdditionalContentItem.page
+                            val additional = currentPage as AdditionalContentType.AdditionalContent
+                            val content = additional.additionalContent.toMutableList()
+                            content.removeAt(index)
+                            onContentChanged(additional.copy(additionalContent = content), page)
+                        }
+                    ) {
+                        Text("Delete", color = MaterialTheme.customColorsPalette.primaryTextColor)
+                    }
+                }
             }
         }
         InputTextField(

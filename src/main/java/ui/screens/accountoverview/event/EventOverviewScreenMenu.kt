@@ -105,7 +105,9 @@ fun EventOverviewScreenMenu(isMultiPane: Boolean,
         }
     }
 
-    val modifier: Modifier = if (isMultiPane) Modifier.width(getLeftMultiPaneSize()) else Modifier.fillMaxWidth()
+    // A single pane fills the screen, so it scrolls with the hoisted state; the multi-pane column
+    // scrolls on its own below.
+    val modifier: Modifier = if (isMultiPane) Modifier.width(getLeftMultiPaneSize()) else Modifier.fillMaxWidth().verticalScroll(eventMenuScrollState)
     Box(modifier = modifier.fillMaxHeight(),
         contentAlignment = Alignment.TopStart) {
         EventOverviewScreenMenuContent(isMultiPane, isDemo, navigator, viewModel, uiState, eventMenuScrollState, scaffoldState)

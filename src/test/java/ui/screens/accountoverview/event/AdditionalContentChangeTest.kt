@@ -5,22 +5,31 @@ import coil3.PlatformContext
 import data.account.model.*
 import data.account.model.AdditionalContentType.*
 import di.AppMode
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 import testing.AppTest
 import ui.screens.accountoverview.AccountUiState.EditAdditionalContent
 import ui.screens.accountoverview.AccountViewModel
+import ui.screens.signin.NonBrandedTextFieldColors
 
 class AdditionalContentChangeTest : AppTest() {
     @Test
@@ -64,5 +73,25 @@ class AdditionalContentChangeTest : AppTest() {
         assertEquals(1, pager.currentPage)
         scope.launch { deleteContentPage(0, ui.copy(updatedAdditionalContent = pages.take(1)), PagerState { 1 }, vm, 0) }
         assertEquals(emptyList<AdditionalContentType>(), left())
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `an entry's menu icon offers delete and reorder, deleting nothing by itself`() = runComposeUiTest {
+        val a = HeaderAndContent("A", "a")
+        val page = AdditionalContent("P", listOf(a, HeaderAndContent("B", "b")))
+        val reorder = mutableStateOf(false)
+        var got: Pair<Int, AdditionalContentType>? = null
+        setContent {
+            val colors = NonBrandedTextFieldColors()
+            Column { LazyColumn { AddAdditionalContentItems(page, reorder, { p, c -> got = p to c }, 1, colors, this@Column, this) } }
+        }
+        onAllNodesWithContentDescription("SupportQuestionOptions")[1].performClick()
+        assertNull(got)
+        onNodeWithText("Delete").performClick()
+        assertEquals(1 to page.copy(additionalContent = listOf(a)), got)
+        onAllNodesWithContentDescription("SupportQuestionOptions")[0].performClick()
+        onNodeWithText("Reorder").performClick()
+        assertTrue(reorder.value)
     }
 }
