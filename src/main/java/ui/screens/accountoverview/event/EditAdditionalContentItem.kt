@@ -1,5 +1,6 @@
 package ui.screens.accountoverview.event
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -98,10 +99,15 @@ class EditAdditionalContentItem(
                 IconButton(onClick = { showOptions = true }) {
                     Icon(
                         Icons.Rounded.Menu,
-                        "SupportQuestionOptions"
+                        "SupportQuestionOptions",
+                        tint = MaterialTheme.customColorsPalette.primaryTextColor
                     )
                 }
-                DropdownMenu(expanded = showOptions, onDismissRequest = { showOptions = false }) {
+                DropdownMenu(
+                    expanded = showOptions,
+                    onDismissRequest = { showOptions = false },
+                    modifier = Modifier.background(MaterialTheme.customColorsPalette.pagerBackgroundColor),
+                ) {
                     if (items.size > 1) {
                         DropdownMenuItem(onClick = {
                             showOptions = false
