@@ -108,7 +108,7 @@ val commonModule: Module = module {
     single<FestivalAlarmHelper> { createFestivalAlarms(get<Settings>()) }
     single<NotificationPermissionRequester> { createNotificationPermissionRequester() }
 
-    // Callers must supply a Float parameter. The second argument is fixed at 30.
+    // Callers must supply a Float parameter. The third argument is fixed at 30.
     factory { parametersHolder ->
         GridViewModel(get<AnalyticsLogger>(), parametersHolder.get<Float>(), 30, createSettings())
     }
@@ -288,7 +288,7 @@ val commonModule: Module = module {
 
     factory<CurrentVersionStateQueries> { currentVersionStateQueries(this, it) }
 
-    // Registrations for the builders above and in CommonModuleKt.kt
+    // Registrations for the builders above and in CommonModuleFactories.kt
         single<SubscriptionTopicsRepositoryApi> {
             createSubscriptionTopicsRepositoryApi(this, it)
         }
@@ -471,7 +471,7 @@ fun createSearchEventViewModel(
         logger = scope.get(),
         publishEventApi = scope.get(),
         myEventRepositoryApi = scope.get(),
-        OSPlatform = scope.get()
+        osPlatform = scope.get()
     )
 }
 
@@ -490,13 +490,13 @@ fun createEventInfoViewModel(
     return EventInfoViewModel(
         eventInfoState = parameters.elementAt(0, EventInfoOpenType::class),
         isNotificationEnabled = parameters.elementAt(1, Boolean::class),
-        OSPlatform = scope.get(),
+        platform = scope.get(),
         myEventsApi = scope.get(),
         subscriptionTopics = scope.get(),
         logger = scope.get(),
         storeLauncher = createStoreLauncher(),
         analyticsLogger = scope.get(),
-        oSPlatform = scope.get(),
+        osPlatform = scope.get(),
         publishEventApi = scope.get()
     )
 }
@@ -547,13 +547,13 @@ fun createMessagingLocalApi(
 // the published-event repository and its data sources, the shared HTTP client
 // and the image uploader.
 
-private fun Scope.messageGuestsViewModel(it: ParametersHolder) = MessageGuestsViewModel(
+private fun Scope.messageGuestsViewModel(params: ParametersHolder) = MessageGuestsViewModel(
     messagingRepositoryApi = get(),
     artistRepositoryApi = get<ArtistRepositoryApi> { parametersOf(ContentSource.Live) },
     logger = get(),
 )
 
-private fun Scope.publishedEventRepositoryApi(it: ParametersHolder): PublishedEventRepositoryApi {
+private fun Scope.publishedEventRepositoryApi(params: ParametersHolder): PublishedEventRepositoryApi {
     val remote = get<PublishedEventRemoteApi>()
     val local = get<PublishedEventLocalApi>()
     val logger = get<MultiLogger>()
@@ -562,7 +562,7 @@ private fun Scope.publishedEventRepositoryApi(it: ParametersHolder): PublishedEv
     return PublishedEventRepository(remote, local, logger, get())
 }
 
-private fun Scope.publishedEventRemoteApi(it: ParametersHolder): PublishedEventRemoteApi =
+private fun Scope.publishedEventRemoteApi(params: ParametersHolder): PublishedEventRemoteApi =
     createPublishedEventRemoteSource(
         firebaseFirestore = get(),
         logger = get(),
@@ -574,15 +574,15 @@ private fun Scope.publishedEventRemoteApi(it: ParametersHolder): PublishedEventR
             "eventdata" else "eventdata-dev",
     )
 
-private fun Scope.publishedEventLocalApi(it: ParametersHolder): PublishedEventLocalApi =
+private fun Scope.publishedEventLocalApi(params: ParametersHolder): PublishedEventLocalApi =
     PublishedEventLocalSource(queries = get(), logger = get())
 
-private fun Scope.eventNotificationViewModel(it: ParametersHolder): EventNotificationViewModel {
+private fun Scope.eventNotificationViewModel(params: ParametersHolder): EventNotificationViewModel {
     // Parameters are positional: callers must pass EventLookupData, then fromNotification, then
     // forCurrentEvent. A missing or mistyped entry fails resolution.
-    val eventLookupData = it.component1<EventLookupData>()
-    val fromNotification = it.component2<Boolean>()
-    val forCurrentEvent = it.component3<Boolean>()
+    val eventLookupData = params.component1<EventLookupData>()
+    val fromNotification = params.component2<Boolean>()
+    val forCurrentEvent = params.component3<Boolean>()
     return EventNotificationViewModel(
         eventLookupData = eventLookupData,
         messagingRepositoryApi = get(),
@@ -595,8 +595,8 @@ private fun Scope.eventNotificationViewModel(it: ParametersHolder): EventNotific
     )
 }
 
-private fun Scope.eventNotificationSettingsViewModel(it: ParametersHolder): EventNotificationSettingsViewModel {
-    val eventLookupData = it.component1<EventLookupData>()
+private fun Scope.eventNotificationSettingsViewModel(params: ParametersHolder): EventNotificationSettingsViewModel {
+    val eventLookupData = params.component1<EventLookupData>()
     return EventNotificationSettingsViewModel(
         eventLookupData = eventLookupData,
         subscriptionTopicsApi = get(),
@@ -604,13 +604,13 @@ private fun Scope.eventNotificationSettingsViewModel(it: ParametersHolder): Even
     )
 }
 
-private fun Scope.settingsViewModel(it: ParametersHolder): SettingsViewModel {
+private fun Scope.settingsViewModel(params: ParametersHolder): SettingsViewModel {
     // Callers must pass DarkModeState first and YearData second.
-    val darkMode = it.component1<DarkModeState>()
-    val schedule = it.component2<YearData>()
+    val darkMode = params.component1<DarkModeState>()
+    val yearData = params.component2<YearData>()
     val logger = get<AnalyticsLogger>()
     return SettingsViewModel(
-        yearData = schedule,
+        yearData = yearData,
         settings = get(),
         alarmRepositoryApi = get(),
         accountRepositoryApi = get<AccountRepositoryApi> { parametersOf(ContentSource.Live) },
@@ -620,14 +620,14 @@ private fun Scope.settingsViewModel(it: ParametersHolder): SettingsViewModel {
         darkModeState = darkMode,
     )
 }
-private fun Scope.ringToneProvider(it: ParametersHolder): RingToneProvider = CreateRingtoneProvider()
+private fun Scope.ringToneProvider(params: ParametersHolder): RingToneProvider = CreateRingtoneProvider()
 
 /**
  * Although this is a factory, each call returns the default Firebase Functions instance.
  */
-private fun Scope.firebaseFunctions(it: ParametersHolder): FirebaseFunctions = Firebase.functions
+private fun Scope.firebaseFunctions(params: ParametersHolder): FirebaseFunctions = Firebase.functions
 
-private fun Scope.httpClient(it: ParametersHolder): HttpClient = HttpClient {
+private fun Scope.httpClient(params: ParametersHolder): HttpClient = HttpClient {
     install(ContentNegotiation) {
         json(
             kotlinx.serialization.json.Json {
@@ -642,7 +642,7 @@ private fun Scope.httpClient(it: ParametersHolder): HttpClient = HttpClient {
     }
 }
 
-private fun Scope.imageUploader(it: ParametersHolder): ImageUploader = R2ImageUploader(
+private fun Scope.imageUploader(params: ParametersHolder): ImageUploader = R2ImageUploader(
     firebaseAuth = get(),
     functions = get(),
     httpClient = get(),
@@ -682,7 +682,7 @@ private fun Scope.homeViewModel(params: ParametersHolder): HomeViewModel {
     return HomeViewModel(
         dark = darkModeState,
         contentSource = contentSource,
-        appVersion = createOsPlatform(),
+        platform = createOsPlatform(),
         artistRepository = if (isDemo) get<ArtistRepositoryApi>(qualifier = null) { parametersOf(ContentSource.Demo) }
         else get<ArtistRepositoryApi>(qualifier = null) { parametersOf(contentSource) },
         alarmRepository = get(),
@@ -748,7 +748,7 @@ private fun Scope.draftViewModel(params: ParametersHolder): DraftViewModel {
 }
 
 private fun Scope.accountRemoteApi(
-    p: ParametersHolder,
+    params: ParametersHolder,
 ): AccountRemoteApi = AccountRemoteSource(
     get(),
     get(),
@@ -757,26 +757,26 @@ private fun Scope.accountRemoteApi(
     get()
 )
 
-private fun Scope.favoritePerformanceQueries(it1: Scope, it: ParametersHolder?, contentSource: ContentSource) : FavoritePerformanceQueries = get<LiveDatabase>(
+private fun Scope.favoritePerformanceQueries(scope: Scope, params: ParametersHolder?, contentSource: ContentSource) : FavoritePerformanceQueries = get<LiveDatabase>(
     qualifier = named(contentSource.named)
 ).favoritePerformanceQueries
 
-private fun Scope.artistQueries(it1: Scope, it: ParametersHolder?, contentSource: ContentSource) : ArtistQueries {
+private fun Scope.artistQueries(scope: Scope, params: ParametersHolder?, contentSource: ContentSource) : ArtistQueries {
     return get<LiveDatabase>(
         qualifier = named(contentSource.named)
     ).artistQueries
 }
 
 private fun Scope.alarmQueries(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): AlarmQueries = get<LiveDatabase>(
     qualifier = named("live")
 ).alarmQueries
 
 private fun Scope.yearDataQueries(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
     contentSource: ContentSource,
 ): YearDataQueries {
     return get<LiveDatabase>(qualifier = named(contentSource.named))
@@ -784,22 +784,22 @@ private fun Scope.yearDataQueries(
 }
 
 private fun Scope.seenPerformanceQueries(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): SeenPerformanceQueries = get<LiveDatabase>(
     qualifier = named("live")
 ).seenPerformanceQueries
 
 private fun Scope.liveAccountQueries(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): AccountQueries = get<LiveDatabase>(
     qualifier = named("live")
 ).accountQueries
 
 private fun Scope.publishedEventsQueries(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): PublishedEventsQueries {
     return get<LiveDatabase>(
             qualifier = named("live")
@@ -807,8 +807,8 @@ private fun Scope.publishedEventsQueries(
 }
 
 private fun Scope.liveDatabase(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): LiveDatabase {
     val dbName = "databaseVersionLive"
     val liveDriver = createSqlDriver()
@@ -820,8 +820,8 @@ private fun Scope.liveDatabase(
 }
 
 private fun Scope.draftDatabase(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): LiveDatabase {
     val dbName = "databaseVersionDraft"
     val driver = createDraftSqlDriver()
@@ -830,8 +830,8 @@ private fun Scope.draftDatabase(
 }
 
 private fun Scope.demoDatabase(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): LiveDatabase {
     val dbName = "databaseVersionDemo"
     val driver = createDemoSqlDriver()
@@ -840,8 +840,8 @@ private fun Scope.demoDatabase(
 }
 
 private fun Scope.firebaseFirestore(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): FirebaseFirestore {
     val firestore = Firebase.firestore
     // Set before the instance is returned, and the instance is a single, so every user sees
@@ -851,18 +851,18 @@ private fun Scope.firebaseFirestore(
 }
 
 private fun Scope.multiLogger(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): MultiLogger = createLogger()
 
 private fun Scope.scheduleChangeNotifier(
-    it1: Scope,
-    it: ParametersHolder,
+    scope: Scope,
+    params: ParametersHolder,
 ): ScheduleChangeNotifier = CreateScheduleChangeNotifier()
 
 private fun Scope.openOSSettings(
-    it1: Scope,
-    it: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): OpenOSSettings = createOpenSettings()
 
 /**
@@ -870,26 +870,26 @@ private fun Scope.openOSSettings(
  * from the first resolution is ever used.
  */
 private fun Scope.batteryOptimizedChecker(
-    it1: Scope,
-    it: ParametersHolder,
-): BatteryOptimizedChecker = createBatteryOptimizerChecker(it.component1<PlatformContext>())
+    scope: Scope,
+    params: ParametersHolder,
+): BatteryOptimizedChecker = createBatteryOptimizerChecker(params.component1<PlatformContext>())
 
 private fun Scope.notificationMessageQueries(
-    it1: Scope,
-    param: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): NotificationMessageQueries = get<LiveDatabase>(
     qualifier = named(ContentSource.Live.named)
 ).notificationMessageQueries
 
 private fun Scope.currentVersionStateQueries(
-    it1: Scope,
-    param: ParametersHolder?,
+    scope: Scope,
+    params: ParametersHolder?,
 ): CurrentVersionStateQueries = get<LiveDatabase>(
     qualifier = named(ContentSource.Live.named)
 ).currentVersionStateQueries
 
-private fun Scope.accountLocalApi(it1: Scope, it: ParametersHolder): AccountLocalApi {
-    val contentSource: ContentSource = it.component1()
+private fun Scope.accountLocalApi(scope: Scope, params: ParametersHolder): AccountLocalApi {
+    val contentSource: ContentSource = params.component1()
     // The demo source reads accounts from its own database; every other source uses the live account queries.
     val accountQueries = when (contentSource) {
             is ContentSource.Demo -> get<LiveDatabase>(named(contentSource.named)).accountQueries

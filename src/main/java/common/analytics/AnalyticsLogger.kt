@@ -9,7 +9,7 @@ import di.OSPlatform
  * Analytics, tagged with the platform and app version.
  */
 class AnalyticsLogger(
-    private val context: OSPlatform,
+    private val platform: OSPlatform,
     private val analyticsKmpLogger: MultiLogger,
     private val firebaseAnalytics: FirebaseAnalytics?,
 ) {
@@ -24,7 +24,7 @@ class AnalyticsLogger(
     fun logMorePageOpened(title: String) = log("more_page_opened", mapOf("title" to title))
 
     private fun log(name: String, parameters: Map<String, Any> = emptyMap()) {
-        val tagged = parameters + mapOf("platform" to context::class.simpleName.orEmpty(), "app_version" to context.appVersion)
+        val tagged = parameters + mapOf("platform" to platform::class.simpleName.orEmpty(), "app_version" to platform.appVersion)
         analyticsKmpLogger.i("Analytics $name $tagged")
         firebaseAnalytics?.logEvent(name, tagged)
     }

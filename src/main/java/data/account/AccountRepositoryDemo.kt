@@ -15,31 +15,31 @@ import kotlinx.coroutines.flow.Flow
  * the users it adds are kept beside the accounts; it publishes and pays for nothing.
  */
 class AccountRepositoryDemo(
-    private val hiddenContentRepository: AccountLocalApi,
+    private val local: AccountLocalApi,
 ) : AccountRepositoryApi {
-    override suspend fun getAccountList(): ResultOf<List<Account>> = ResultOf.Success(hiddenContentRepository.getAccountList())
+    override suspend fun getAccountList(): ResultOf<List<Account>> = ResultOf.Success(local.getAccountList())
 
     override suspend fun getAccount(accountId: String): ResultOf<Account> =
-        hiddenContentRepository.getAccount(accountId)?.let { ResultOf.Success(it) } ?: ResultOf.Failure(NoSuchElementException("No account $accountId"))
+        local.getAccount(accountId)?.let { ResultOf.Success(it) } ?: ResultOf.Failure(NoSuchElementException("No account $accountId"))
 
     override suspend fun addAccount(account: Account): ResultOf<Account> =
-        ResultOf.Success(account.also(hiddenContentRepository::saveAccount))
+        ResultOf.Success(account.also(local::saveAccount))
 
     // Nothing is published in the demo, so there is no published event to update.
     override suspend fun editAccount(account: Account, publishedEvent: PublishedEvent?): ResultOf<Unit> =
-        ResultOf.Success(hiddenContentRepository.saveAccount(account))
+        ResultOf.Success(local.saveAccount(account))
 
     override suspend fun getAccountUsers(accountId: String): ResultOf<List<AccountUsers>> =
         ResultOf.Success(
             listOf(AccountUsers(DEMO_USER_ID, DEMO_USER_EMAIL, AccountRole.Owner, DEMO_USER_ID)) +
-                hiddenContentRepository.getAccountUsers(accountId, DEMO_USER_ID)
+                local.getAccountUsers(accountId, DEMO_USER_ID)
         )
 
     override suspend fun updateAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> =
-        ResultOf.Success(hiddenContentRepository.saveAccountUser(accountId, accountUser))
+        ResultOf.Success(local.saveAccountUser(accountId, accountUser))
 
     override suspend fun removeAccountUser(accountId: String, accountUser: AccountUsers): ResultOf<Unit> =
-        ResultOf.Success(hiddenContentRepository.removeAccountUser(accountId, accountUser))
+        ResultOf.Success(local.removeAccountUser(accountId, accountUser))
 
     override suspend fun addEvent(account: Account, eventReference: EventReference, yearData: YearData): ResultOf<Account> =
         ResultOf.Success(saveEvent(account.copy(eventList = account.eventList + eventReference), yearData.withEventDates(eventReference)))
@@ -48,26 +48,26 @@ class AccountRepositoryDemo(
         saveNextVersion(yearData.withEventDates(eventReference)) { saveEvent(account.withEvent(eventReference), it) }
 
     private fun saveEvent(account: Account, yearData: YearData): Account {
-        hiddenContentRepository.saveAccount(account)
-        hiddenContentRepository.saveYearData(yearData)
+        local.saveAccount(account)
+        local.saveYearData(yearData)
         return account
     }
 
     override suspend fun getYearData(accountId: String, eventId: String): ResultOf<YearData> =
         getCachedYearData(eventId)?.let { ResultOf.Success(it) } ?: ResultOf.Failure(NoSuchElementException("No year data of event $eventId"))
 
-    override suspend fun getCachedYearData(eventId: String): YearData? = hiddenContentRepository.getYearData(eventId)
+    override suspend fun getCachedYearData(eventId: String): YearData? = local.getYearData(eventId)
 
     override suspend fun updateYearData(account: Account, yearData: YearData): ResultOf<YearData> =
-        saveNextVersion(yearData) { it.also(hiddenContentRepository::saveYearData) }
+        saveNextVersion(yearData) { it.also(local::saveYearData) }
 
     private fun <T> saveNextVersion(yearData: YearData, save: (YearData) -> T): ResultOf<T> = try {
-        ResultOf.Success(save(yearData.nextVersionOf(hiddenContentRepository.getYearData(yearData.eventId))))
+        ResultOf.Success(save(yearData.nextVersionOf(local.getYearData(yearData.eventId))))
     } catch (e: YearDataChangedException) {
         ResultOf.Failure(e)
     }
 
-    override fun observeYearData(accountId: String, eventId: String): Flow<YearData> = hiddenContentRepository.observeYearData(eventId)
+    override fun observeYearData(accountId: String, eventId: String): Flow<YearData> = local.observeYearData(eventId)
 
     override suspend fun isEventPaid(accountId: String, eventId: String): ResultOf<Boolean> = ResultOf.Success(false)
 }

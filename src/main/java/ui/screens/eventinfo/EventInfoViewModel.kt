@@ -23,13 +23,13 @@ import kotlinx.coroutines.launch
 class EventInfoViewModel(
     private val eventInfoState: EventInfoOpenType,
     isNotificationEnabled: Boolean,
-    OSPlatform: OSPlatform,
+    platform: OSPlatform,
     private val myEventsApi: MyEventRepositoryApi,
     private val subscriptionTopics: SubscriptionTopicsRepositoryApi,
     private val logger: MultiLogger,
     private val storeLauncher: StoreLauncher,
     analyticsLogger: AnalyticsLogger,
-    private val oSPlatform: OSPlatform,
+    private val osPlatform: OSPlatform,
     private val publishEventApi: PublishedEventRepositoryApi,
 ) : ScreenModel {
     private val _eventInfoUiStateFlow = MutableStateFlow<EventInfoUiState>(EventInfoUiState.Loading)
@@ -46,10 +46,10 @@ class EventInfoViewModel(
                 is ResultOf.Success -> result.result ?: searched
                 is ResultOf.Failure -> searched.also { logger.e("Could not reload ${searched.eventId}", result.exception) }
             }
-            _eventInfoUiStateFlow.value = if (publishedEvent.minimumAppVersion > oSPlatform.appVersion) {
+            _eventInfoUiStateFlow.value = if (publishedEvent.minimumAppVersion > osPlatform.appVersion) {
                 EventInfoUiState.UpgradeRequired(publishedEvent)
             } else {
-                EventInfoUiState.Loaded(publishedEvent, oSPlatform, appNotificationsEnabled)
+                EventInfoUiState.Loaded(publishedEvent, osPlatform, appNotificationsEnabled)
             }
         }
     }

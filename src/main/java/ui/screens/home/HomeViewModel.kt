@@ -114,7 +114,7 @@ private data class EventData(
 class HomeViewModel(
     dark: DarkModeState,
     val contentSource: ContentSource,
-    private val appVersion: OSPlatform,
+    private val platform: OSPlatform,
     private val artistRepository: ArtistRepositoryApi,
     private val alarmRepository: AlarmRepositoryApi,
     private val accountRepository: AccountRepositoryApi,
@@ -271,7 +271,7 @@ class HomeViewModel(
         return FestivalDay(
             showProfile = profile,
             account = data.account,
-            platform = appVersion,
+            platform = platform,
             yearData = yearData,
             festivalName = data.account.accountName,
             festivalNameDateAppendix = yearData.dateList.getOrNull(dayIndex)?.let { " " + it.date.toMonthDayString() } ?: "",

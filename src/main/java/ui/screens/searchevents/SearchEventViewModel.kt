@@ -31,7 +31,7 @@ class SearchEventViewModel(
     private val logger: MultiLogger,
     private val publishEventApi: PublishedEventRepositoryApi,
     myEventRepositoryApi: MyEventRepositoryApi,
-    OSPlatform: OSPlatform,
+    osPlatform: OSPlatform,
 ) : ScreenModel {
     private val _searchUiState = MutableStateFlow<SearchEventUiState>(SearchEventUiState.Idle)
     val searchUiState: StateFlow<SearchEventUiState> = _searchUiState

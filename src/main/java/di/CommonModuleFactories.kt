@@ -42,7 +42,7 @@ import org.koin.core.scope.Scope
 // and account sources and repositories.
 internal fun analyticsLoggerFactory(
     scope: Scope,
-    parms: ParametersHolder,
+    params: ParametersHolder,
 ): AnalyticsLogger {
     val platform = createOsPlatform()
     val logger = scope.get<MultiLogger>()
@@ -54,7 +54,7 @@ internal fun analyticsLoggerFactory(
     }
 
     return AnalyticsLogger(
-        context = platform,
+        platform = platform,
         analyticsKmpLogger = logger,
         firebaseAnalytics = analytics,
     )
@@ -62,11 +62,11 @@ internal fun analyticsLoggerFactory(
 
 internal fun artistRepositoryApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): ArtistRepositoryApi {
     // The caller must pass a ContentSource as the first Koin parameter; this destructuring reads
     // only that one value, and the same value is forwarded to every dependency that needs it.
-    val (contentSource: ContentSource) = parms
+    val (contentSource: ContentSource) = params
 
     // Demo content never gets an ArtistRemoteApi, so demo mode reads artists only from the local
     // source.
@@ -88,9 +88,9 @@ internal fun artistRepositoryApiFactory(
 
 internal fun artistRemoteApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): ArtistRemoteApi {
-    val (contentSource: ContentSource) = parms
+    val (contentSource: ContentSource) = params
     return ArtistRemoteSource(
         firebaseFirestore = scope.get<FirebaseFirestore>(),
         logger = scope.get<MultiLogger>(),
@@ -102,9 +102,9 @@ internal fun artistRemoteApiFactory(
 
 internal fun artistLocalApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): ArtistLocalApi {
-    val (contentSource: ContentSource) = parms
+    val (contentSource: ContentSource) = params
 
     // Artist and favorite queries are resolved per content source, while
     // CurrentVersionStateQueries is resolved without parameters and is shared by all sources.
@@ -122,19 +122,19 @@ internal fun artistLocalApiFactory(
  */
 internal fun seenRepositoryApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): SeenRepositoryApi = SeenRepository(
     seenLocalApi = scope.get<SeenLocalApi>(),
 )
 
 internal fun seenLocalApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): SeenLocalApi = SeenLocalSource(scope.get<SeenPerformanceQueries>())
 
 internal fun alarmRepositoryApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): AlarmRepositoryApi = AlarmRepository(
     alarmLocalApi = scope.get<AlarmLocalApi>(),
     alarmHelper = scope.get<FestivalAlarmHelper>(),
@@ -145,12 +145,12 @@ internal fun alarmRepositoryApiFactory(
 
 internal fun alarmLocalApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): AlarmLocalApi = AlarmLocalSource(scope.get<AlarmQueries>())
 
 internal fun festivalExportRemoteSourceFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): FestivalExportRemoteSource {
     // The production project, or an unset project id, reads the production event data.
     val dataSourceParam = if (firebaseProjectId == "example-prod-project-id" || firebaseProjectId.isEmpty()) {
@@ -168,9 +168,9 @@ internal fun festivalExportRemoteSourceFactory(
 
 internal fun accountRepositoryApiFactory(
     scope: Scope,
-    parms: ParametersHolder
+    params: ParametersHolder
 ): AccountRepositoryApi {
-    val (contentSource: ContentSource) = parms
+    val (contentSource: ContentSource) = params
 
     // This when is an expression, so a new ContentSource value will not compile until it gets a
     // branch here.
@@ -179,7 +179,7 @@ internal fun accountRepositoryApiFactory(
             // Like the artist repository, the demo account repository is built without a remote
             // API.
             AccountRepositoryDemo(
-                hiddenContentRepository = scope.get<AccountLocalApi> { parametersOf(contentSource) },
+                local = scope.get<AccountLocalApi> { parametersOf(contentSource) },
             )
         }
 
