@@ -89,14 +89,14 @@ fun DayDropDown(
             try {
                 // This uses the same font size as the name Text below, so the wrap check matches
                 // what is drawn.
-                val size = textMeasurer.measure(
+                val textLayoutResult = textMeasurer.measure(
                     text = festivalDay.festivalName,
                     TextStyle.Default.copy(
                         fontSize = festivalNameFontSize
                     ),
                     constraints = Constraints(maxWidth = this.constraints.maxWidth)
                 )
-                size.lineCount > 1
+                textLayoutResult.lineCount > 1
             } catch (e: Exception) {
                 createLogger().e("Text Measurer Error", e)
                 return@remember false
@@ -169,7 +169,7 @@ fun DayDropDown(
                 DropdownMenuItem(onClick = {
                     allArtistsChosen()
                     expanded = false
-                }, content = ComposableSingletonsDayDropDown.allArtistsItemContent)
+                }, content = DayDropDownSingletons.allArtistsItemContent)
             }
             // The index passed back is the position in dayNameList, the same value read as
             // selectedDayIndex.

@@ -105,12 +105,8 @@ fun AccountScreenChooserMenu(
             // In multi-pane the system back gesture is not intercepted here. In single-pane it
             // takes the same exit path as the screen's close callback.
             BackHandler(enabled = !isMultiPane) { accountViewModel.exitAddNewEvent(uiState) }
-            // uiState is already smart-cast to AddNewEvent here. This cast only succeeds while
-            // AddNewEvent is an AddEditEventType, and a ClassCastException is thrown at
-            // composition otherwise.
-            val addNewEvent = uiState as AddEditEventType
             AddOrEditEventScreenContent(
-                addNewEvent,
+                uiState,
                 isMultiPane,
                 accountViewModel,
             ) {
@@ -267,9 +263,8 @@ fun AccountScreenChooserMenu(
                     accountViewModel.invalidDateDialogDismissed(uiState)
                 }
             }
-            val addNewEvent = uiState as AddEditEventType
             AddOrEditEventScreenContent(
-                addNewEvent,
+                uiState,
                 isMultiPane,
                 accountViewModel
             ) {

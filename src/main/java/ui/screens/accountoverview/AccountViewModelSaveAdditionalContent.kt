@@ -26,10 +26,10 @@ fun AccountViewModel.saveAdditionalContent(
  */
 private suspend fun AccountViewModel.saveAdditionalContentProcessing(
     uiState: AccountUiState.EditAdditionalContent,
-    it: ProcessingState
+    processingState: ProcessingState
 ) {
     _accountUiStateFlow.emit(
-        uiState.copy(processingState = it)
+        uiState.copy(processingState = processingState)
     )
 }
 
@@ -38,10 +38,9 @@ private suspend fun AccountViewModel.saveAdditionalContentProcessing(
  */
 private suspend fun AccountViewModel.saveAdditionalContentResult(
     uiState: AccountUiState.EditAdditionalContent,
-    it: YearData
+    savedYearData: YearData
 ) {
-    val newUiState = uiState.copy(yearData = it)
-    returnToOverview(newUiState)
+    returnToOverview(uiState.copy(yearData = savedYearData))
 }
 
 /**

@@ -78,11 +78,11 @@ fun StageListTab(homeViewModel: HomeViewModel, festivalDay: FestivalDay) {
                     )
                 },
             ) {
-                stages.forEachIndexed { index, it ->
+                stages.forEachIndexed { index, dayStage ->
                     Tab(
                         selected = index == selected,
-                        onClick = { homeViewModel.selectStage(it.name) },
-                        text = { Text(it.name, color = MaterialTheme.customColorsPalette.toolbarIconColors) },
+                        onClick = { homeViewModel.selectStage(dayStage.name) },
+                        text = { Text(dayStage.name, color = MaterialTheme.customColorsPalette.toolbarIconColors) },
                     )
                 }
             }

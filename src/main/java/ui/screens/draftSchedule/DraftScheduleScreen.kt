@@ -158,7 +158,7 @@ private fun DraftScheduleContent(draftViewModel: DraftViewModel, homeViewModel: 
     BoxWithConstraints {
         Scaffold(
             scaffoldState = scaffoldState,
-            snackbarHost = `lambda-1417362466`,
+            snackbarHost = accountSnackbarHost,
             topBar = {
                 if (isEditor) {
                     DraftExplorerToolbar(

@@ -261,7 +261,7 @@ fun EventLogoAndNameMenu(festivalDay: FestivalDay, onEventYearChanged: (EventRef
                     // Events are listed newest start date first.
                     publishedEvents.sortedByDescending { it.startDate }.forEachIndexed { _, event ->
                         val isEventInPast = (event.endDate.plus(24, DateTimeUnit.HOUR) < TimeProvider.getTime(event.timeZoneId))
-                        val pastOCurrentEvent = if (isEventInPast) " (Past event)" else ""
+                        val pastEventLabel = if (isEventInPast) " (Past event)" else ""
                         DropdownMenuItem(
                             onClick = {
                                 onEventYearChanged(event)
@@ -285,7 +285,7 @@ fun EventLogoAndNameMenu(festivalDay: FestivalDay, onEventYearChanged: (EventRef
                                     FontWeight.Normal
                                 }
                             Text(
-                                event.startDate.date.toMonthDayString() + " " + event.startDate.year + pastOCurrentEvent,
+                                event.startDate.date.toMonthDayString() + " " + event.startDate.year + pastEventLabel,
                                 color = textColor,
                                 modifier = Modifier.fillMaxWidth(),
                                 fontWeight = fontWeight,

@@ -33,7 +33,7 @@ suspend fun notificationButtonAction(
 
         // Draft previews get a snackbar instead of the notification screen.
         if (contentSource !is ContentSource.Draft) {
-            // The password is the active theme colour's red, green and blue channels as an RGB hex
+            // themeColorHex is the active theme colour's red, green and blue channels as an RGB hex
             // string.
             navigator.push(
                 EventNotificationScreen(
@@ -45,7 +45,7 @@ suspend fun notificationButtonAction(
                         true,
                         festivalDay.account.isCommunityEvent
                     ),
-                    password = RGB(
+                    themeColorHex = RGB(
                         festivalDay.activeThemeColor.red,
                         festivalDay.activeThemeColor.green,
                         festivalDay.activeThemeColor.blue

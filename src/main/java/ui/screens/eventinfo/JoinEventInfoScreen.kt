@@ -59,7 +59,7 @@ import ui.theme.halfDefaultMargin
 @Composable
 fun JoinEventInfoScreenContent(contentSource: ContentSource, viewModel: EventInfoViewModel) {
     val navigator = LocalNavigator.currentOrThrow
-    val uiStateFlow by viewModel.eventInfoUiStateFlow.collectAsStateWithLifecycle()
+    val uiState by viewModel.eventInfoUiStateFlow.collectAsStateWithLifecycle()
     val osPlatform = koinInject<OSPlatform>()
     val lifecycleOwner = LocalLifecycleOwner.current
     val platformContext = LocalPlatformContext.current
@@ -67,7 +67,7 @@ fun JoinEventInfoScreenContent(contentSource: ContentSource, viewModel: EventInf
 
     // The scaffold state is created before the Loading branch, so it survives the switch from
     // Loading to Loaded. The same state is handed down so nested content can use this scaffold.
-    val scaffoldSate = rememberScaffoldState()
+    val scaffoldState = rememberScaffoldState()
     // Desktop has no OS settings to re-check, so no lifecycle observer is started there.
     if (osPlatform !is OSPlatform.Desktop) {
         // Re-checks the OS settings every time the screen comes back to the foreground
@@ -89,13 +89,13 @@ fun JoinEventInfoScreenContent(contentSource: ContentSource, viewModel: EventInf
 
     ThemedScreen(contentSource, isScrolledDown = false, isSingleColor = false) {
         // While loading, only the loader is drawn, with no top bar and no back button.
-        if (uiStateFlow is EventInfoUiState.Loading) {
+        if (uiState is EventInfoUiState.Loading) {
             AnimatedShambaLoading(true, "Loading Event")
         } else {
             BoxWithConstraints {
                 Scaffold(
                     backgroundColor = MaterialTheme.customColorsPalette.pagerBackgroundColor,
-                    scaffoldState = scaffoldSate,
+                    scaffoldState = scaffoldState,
                     modifier = getStatusNavigationColorsModifier(true, MaterialTheme.customColorsPalette.pagerBackgroundColor),
                     topBar = {
                         TopAppBar(
@@ -110,9 +110,9 @@ fun JoinEventInfoScreenContent(contentSource: ContentSource, viewModel: EventInf
                     },
                     content = {
                         if (isMultiPaneUi(this)) {
-                            JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate)
+                            JoinEventInfoScreenContent(viewModel, uiState, scaffoldState)
                         } else {
-                            JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate)
+                            JoinEventInfoScreenContent(viewModel, uiState, scaffoldState)
                         }
                     },
                 )

@@ -48,11 +48,11 @@ import ui.theme.defaultMargin
 
 /**
  * The messages an event sent its guests, newest first, with the artists whose schedule changed.
- * password is the event's theme colour as RGB hex ("#rrggbb"): it colours the toolbar.
+ * themeColorHex is the event's theme colour as RGB hex ("#rrggbb"): it colours the toolbar.
  */
 class EventNotificationScreen(
     val eventLookupData: EventLookupData,
-    val password: String,
+    val themeColorHex: String,
 ) : Screen {
     @Composable
     override fun Content() {
@@ -63,7 +63,7 @@ class EventNotificationScreen(
         val scheduleChanges by viewModel.scheduleChangesFlow.collectAsStateWithLifecycle(emptyList())
         val isRefreshFailed by viewModel.isRefreshFailedFlow.collectAsStateWithLifecycle()
         // An event without a theme colour (Color.Unspecified) arrives as black.
-        val themeColor = remember(password) { if (password == "#000000") Color.Unspecified else RGB(password).toComposeColor() }
+        val themeColor = remember(themeColorHex) { if (themeColorHex == "#000000") Color.Unspecified else RGB(themeColorHex).toComposeColor() }
         LaunchedEffect(viewModel) { viewModel.markSeenWhileShown() }
         val textColor = MaterialTheme.customColorsPalette.primaryTextColor
         val secondaryTextColor = MaterialTheme.customColorsPalette.secondaryTextColor

@@ -122,9 +122,9 @@ fun MoreListScreenContent(
         },
         backgroundColor = MaterialTheme.customColorsPalette.pagerBackgroundColor
     ) { paddingValues ->
-        when (val _moreType = moreType) {
+        when (val currentMoreType = moreType) {
             is MoreType.Content -> {
-                MoreContent(additionalContent = _moreType.content)
+                MoreContent(additionalContent = currentMoreType.content)
             }
 
             MoreType.List -> {

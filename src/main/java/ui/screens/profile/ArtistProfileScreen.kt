@@ -207,8 +207,7 @@ private fun CollapsingPortraitProfile(
         // it is 62.
         val functionalHeight = if(stickedToTop) {
             val startOfContent = toPx(toolbarHeight)
-            val currentHeight = startOfContent + (timings - scrollValue) + toPx(extraMultiPanePadding)
-            currentHeight
+            startOfContent + (timings - scrollValue) + toPx(extraMultiPanePadding)
         } else {
             0f
         }
@@ -309,7 +308,7 @@ private fun toolbarPixelsToDpOffset(functionalHeight: Float, maxDp: Dp = 24.dp):
     if(functionalHeight > 0f && maxFuncHeightPref.floatValue < 0f) {
         maxFuncHeightPref.floatValue = functionalHeight
     }
-    val calcFunctionalHeight = if(maxFuncHeightPref.floatValue > 0f) {
+    return if(maxFuncHeightPref.floatValue > 0f) {
         val scale = (maxFuncHeightPref.floatValue - functionalHeight) / maxFuncHeightPref.floatValue
         // Negative heights past the sticky point would push the scale above 1, so it is clamped
         // and the indent never exceeds maxDp.
@@ -317,7 +316,6 @@ private fun toolbarPixelsToDpOffset(functionalHeight: Float, maxDp: Dp = 24.dp):
         // Map the clampedScale to the target DP range [0.dp, maxDp]
         (clampedScale * maxDp.value).dp
     } else 0.dp
-    return calcFunctionalHeight
 }
 
 @Composable
@@ -462,7 +460,7 @@ fun ArtistImage(
     displayPerformance: DisplayPerformance,
     context: PlatformContext,
     modifier: Modifier = Modifier,
-    testModifier: Modifier = Modifier
+    imageModifier: Modifier = Modifier
 ) {
     // Taps on the image are consumed with no ripple and no action.
     Box(
@@ -484,7 +482,7 @@ fun ArtistImage(
                     .crossfade(true)
                     .build(),
                 contentDescription = null,
-                modifier = testModifier,
+                modifier = imageModifier,
                 error = TintedVectorPainter(Icons.Filled.Person, MaterialTheme.customColorsPalette.secondaryTextColor),
                 alignment = Alignment.Center,
                 contentScale = ContentScale.Fit

@@ -128,7 +128,7 @@ class AccountManagementScreen(val isDemo: Boolean) : Screen {
                 }
 
                 // Keyed on the state value, so each new state cancels the previous run and starts
-                // accountStateEffect again.
+                // navigateToSignInIfSignedOut again.
                 LaunchedEffect(accountState.value) {
                     navigateToSignInIfSignedOut(accountState, navigator)
                 }

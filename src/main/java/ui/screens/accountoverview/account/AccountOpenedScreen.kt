@@ -318,7 +318,7 @@ internal fun AccountOpenedScreenContent(
     ) {
         // The scroll state comes from the caller, so the scroll position lasts as long as the
         // caller keeps that state, not just this composable.
-        SingleOrMultiPanLayout(
+        SingleOrMultiPaneLayout(
             isMultiPane = isMultiPane,
             layoutBackgroundColor = MaterialTheme.customColorsPalette.artistBackgroundColor,
             scrollState = accountOpenedScrollState

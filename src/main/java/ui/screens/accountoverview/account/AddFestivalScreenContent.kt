@@ -48,7 +48,7 @@ fun AddFestivalScreenContent(
         onSaveButtonClick = { accountViewModel.saveNewAccount(uiState, accountName) },
         returnToOverview = { accountViewModel.exitAddNewAccount(uiState) },
     ) {
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true) {
             Text(
                 stringResource(Res.string.account_add_helper_text),
                 color = MaterialTheme.customColorsPalette.secondaryTextColor,

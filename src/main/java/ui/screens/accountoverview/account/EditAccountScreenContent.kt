@@ -96,7 +96,7 @@ fun EditAccountScreenContent(
         onSaveButtonClick = { saveAllDetailsAndNext(accountData) },
         returnToOverview = onExit,
     ) {
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true, scrollState = rememberScrollState()) {
             TextField(
                 value = accountData.festivalName,
                 onValueChange = { changeDetails(accountData.copy(festivalName = it)) },

@@ -46,7 +46,7 @@ import ui.elements.SpacerHeight
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.ProcessingState
-import ui.screens.accountoverview.event.`ComposableSingletons$EventOverviewScreenMenu`
+import ui.screens.accountoverview.event.EventOverviewScreenMenuSingletons
 import ui.screens.signin.NonBrandedTextFieldColors
 import ui.theme.defaultMargin
 import ui.theme.halfDefaultMargin
@@ -79,13 +79,13 @@ fun ManageAccountUsersScreen(
         topBar = {
             TopAppBar(
                 title = { Text(uiState.loadedAccount.accountName, color = palette.toolbarIconColors) },
-                navigationIcon = { IconButton(onClick = onExit, content = `ComposableSingletons$EventOverviewScreenMenu`.`lambda$1771432507`) },
+                navigationIcon = { IconButton(onClick = onExit, content = EventOverviewScreenMenuSingletons.backArrowIcon) },
                 backgroundColor = palette.toolbarBackground,
                 elevation = 0.dp,
             )
         },
     ) {
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true, scrollState = rememberScrollState()) {
             uiState.accountUsers.forEach { user ->
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Text(

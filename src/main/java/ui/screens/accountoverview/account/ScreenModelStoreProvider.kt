@@ -7,7 +7,7 @@ object ScreenModelStoreProvider :
     /**
      * The key is ignored; every key maps to the same ScreenModelStore object.
      */
-    override fun invoke(it: String): ScreenModelStore {
+    override fun invoke(key: String): ScreenModelStore {
         return ScreenModelStore
     }
 }

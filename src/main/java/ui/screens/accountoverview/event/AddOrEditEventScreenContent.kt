@@ -61,7 +61,7 @@ import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.AddEditEventType
 import ui.screens.accountoverview.DataValidityCheck
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.accountoverview.account.contentTextSize
 import ui.screens.accountoverview.account.headerFontSize
 import ui.screens.signin.NonBrandedTextFieldColors
@@ -120,7 +120,7 @@ fun AddOrEditEventScreenContent(
         },
         returnToOverview = onExit,
     ) {
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, displayTitle = true, scrollState = rememberScrollState()) {
             val timeFormat = accountViewModel.settings.getTimeFormat()
             listOf(EventTimeField.Start to startDate, EventTimeField.End to endDate).forEach { (field, value) ->
                 Text(

@@ -14,12 +14,12 @@ class ContentChangeHandler(
     /**
      * Update the content text
      */
-    override fun invoke(it: String) {
+    override fun invoke(content: String) {
         // The replacement starts from the stored additionalContent, not the list's current item at
         // index. Its header is kept and only content changes. Throws unless currentPage is
         // AdditionalContent.
         val newAdditionalContent = (currentPage as AdditionalContentType.AdditionalContent).additionalContent.toMutableList()
-            .replaceAt(index, additionalContent.copy(content = it))
+            .replaceAt(index, additionalContent.copy(content = content))
         onContentChanged(
             page,
             currentPage.copy(

@@ -11,13 +11,13 @@ class ContentListChangeHandler(
     /**
      * Replace the list of fields on this page
      */
-    override fun invoke(it: List<AdditionalContentType.HeaderAndContent>) {
+    override fun invoke(fields: List<AdditionalContentType.HeaderAndContent>) {
         // currentPage must be AdditionalContent, or the cast throws. The whole field list on this
         // page is replaced by the given one.
         onContentChanged(
             page,
             (currentPage as AdditionalContentType.AdditionalContent).copy(
-                additionalContent = it
+                additionalContent = fields
             )
         )
     }

@@ -19,7 +19,7 @@ import ui.screens.accountoverview.AccountSaveableScaffold
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.signin.NonBrandedTextFieldColors
 import ui.theme.defaultMargin
 
@@ -44,7 +44,7 @@ fun EditAboutScreen(
         onSaveButtonClick = { accountViewModel.saveAbout(uiState, about) },
         returnToOverview = { accountViewModel.returnToOverview(uiState) },
     ) { paddingValues ->
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
             Column(modifier = Modifier.padding(paddingValues)) {
                 SpacerHeight(defaultMargin)
                 InputTextField(

@@ -52,9 +52,9 @@ class EditAdditionalContentItem(
 
     @Composable
     operator fun invoke(lazyScope: LazyItemScope, index: Int) {
-        // Throws ClassCastException if the entry at index is not HeaderAndContent. Edits write
-        // back to currentPage's additionalContent at this same index, so both lists must line up.
-        val item = items[index] as AdditionalContentType.HeaderAndContent
+        // Edits write back to currentPage's additionalContent at this same index, so both lists
+        // must line up.
+        val item = items[index]
         println("Additional Content Index: $index for ${item.header}")
         // The first entry gets a smaller top gap than the entries after it.
         if (index == 0) {
@@ -75,7 +75,7 @@ class EditAdditionalContentItem(
                 openDialog = openReorderDialog,
                 onApplyReOrder = { reordered ->
                     onContentChanged(
-                        (currentPage as AdditionalContentType.AdditionalContent)
+                        currentPage
                             .copy(additionalContent = reordered),
                         page
                     )
@@ -120,7 +120,6 @@ class EditAdditionalContentItem(
                         onClick = {
                             showOptions = false
                             // Remove this entry from the page's content
-                            val page = this@EditAdditionalContentItem.page
                             val additional = currentPage as AdditionalContentType.AdditionalContent
                             val content = additional.additionalContent.toMutableList()
                             content.removeAt(index)

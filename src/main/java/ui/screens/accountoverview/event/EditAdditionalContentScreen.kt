@@ -352,7 +352,7 @@ internal fun EditAdditionalContentScreen(
         // distinctUntilChanged stops repeated values, so each settled page is reported once.
         LaunchedEffect(Unit) {
             snapshotFlow { pagerState.currentPage }.distinctUntilChanged().collect { page ->
-                onPageChanged?.invoke(page)
+                onPageChanged(page)
             }
         }
 
@@ -457,7 +457,7 @@ private fun PagerScope.EditAdditionalContentPage(
         ) {
             OutlinedDropDown(
                 isEnabled = true,
-                modifier = Modifier.padding(bottom = 16.dp),
+                modifier = Modifier.padding(bottom = defaultMargin),
                 hint = "Content Type",
                 selected = stringResource(screenType.value.display),
                 textFieldColors = textFieldColors,
@@ -547,7 +547,7 @@ private fun PagerScope.EditAdditionalContentPage(
                     modifier = Modifier.heightIn(max = 20000.dp)
                 ) {
                     // Both the outer ColumnScope and this LazyListScope are passed explicitly,
-                    // because buildScreenList needs both receivers and only one can be implicit
+                    // because AddAdditionalContentItems needs both receivers and only one can be implicit
                     // here.
                     AddAdditionalContentItems(
                         currentPage,

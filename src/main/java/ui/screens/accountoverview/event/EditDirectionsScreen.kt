@@ -22,7 +22,7 @@ import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
 import ui.screens.accountoverview.ProcessingState
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.signin.NonBrandedTextFieldColors
 import ui.theme.defaultMargin
 import ui.theme.halfDefaultMargin
@@ -55,7 +55,7 @@ fun EditDirectionsScreen(
         onSaveButtonClick = { accountViewModel.saveDirections(uiState, updatedDirections) },
         returnToOverview = { accountViewModel.returnToOverview(uiState) },
     ) { paddingValues ->
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
             Column(modifier = Modifier.padding(paddingValues)) {
                 val colors = NonBrandedTextFieldColors()
                 SpacerHeight(defaultMargin)

@@ -35,7 +35,7 @@ import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
 import ui.screens.accountoverview.ProcessingState
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.settings.ReOrderableDialog
 import ui.screens.signin.NonBrandedTextFieldColors
 import ui.theme.defaultMargin
@@ -76,7 +76,7 @@ fun EditFaqScreen(
                 }
             )
         }
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
             Column(modifier = Modifier.padding(paddingValues)) {
                 val colors = NonBrandedTextFieldColors()
                 val buttonColors = ButtonDefaults.buttonColors(backgroundColor = MaterialTheme.customColorsPalette.buttonColorOne)

@@ -20,7 +20,7 @@ import ui.screens.accountoverview.AccountSaveableScaffold
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.accountoverview.saveMap
 import ui.screens.accountoverview.updateMap
 import ui.screens.draftSchedule.editing.EditableImage
@@ -48,7 +48,7 @@ fun EditMapScreen(
         onSaveButtonClick = { accountViewModel.saveMap(uiState) },
         returnToOverview = { accountViewModel.returnToOverview(uiState) },
     ) { paddingValues ->
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, isEditState = true, scrollState = rememberScrollState()) {
             Column(modifier = Modifier.padding(paddingValues)) {
                 EditableImage(
                     isBanner = true,

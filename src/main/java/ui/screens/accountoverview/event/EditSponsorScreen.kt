@@ -65,7 +65,8 @@ import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
 import ui.screens.accountoverview.saveSponsorContent
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
+import ui.screens.accountoverview.account.contentTextSize
 import ui.screens.accountoverview.account.headerFontSize
 import ui.screens.draftSchedule.editing.EditableImage
 import ui.screens.draftSchedule.editing.ImageSize
@@ -130,7 +131,7 @@ fun EditSponsorScreen(
         }},
         returnToOverview = onExit,
         content = { _ ->
-            SingleOrMultiPanLayout(
+            SingleOrMultiPaneLayout(
                 isMultiPane = isMultiPane, scrollState = rememberScrollState()
             ) {
                 EditSponsorScreen(
@@ -212,7 +213,7 @@ private fun EditSponsorScreen(
             text = stringResource(Res.string.sponsor_screen_about_message),
             modifier = Modifier.fillMaxWidth(),
             color = MaterialTheme.customColorsPalette.primaryTextColor,
-            fontSize = 16.sp,
+            fontSize = contentTextSize,
             textAlign = TextAlign.Start
         )
 
@@ -304,8 +305,8 @@ private fun EditSponsorScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             TopAppBar(
-                title = EditSponsorScreenSingletons.`lambda$-1864107036`,
-                navigationIcon = EditSponsorScreenSingletons.`lambda$-1000336922`,
+                title = EditSponsorScreenSingletons.accountInfoTitle,
+                navigationIcon = EditSponsorScreenSingletons.backButton,
                 backgroundColor = MaterialTheme.customColorsPalette.toolbarBackground
             )
 

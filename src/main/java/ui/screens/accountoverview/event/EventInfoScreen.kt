@@ -27,7 +27,7 @@ import org.jetbrains.compose.resources.stringResource
 import ui.elements.SpacerHeight
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.accountoverview.account.contentTextSize
 import ui.screens.accountoverview.account.headerFontSize
 import ui.theme.defaultMargin
@@ -66,7 +66,7 @@ fun EventInfoScreen(
                     {
                         IconButton(
                             onClick = { accountViewModel.returnToAccountList(uiState) },
-                            content = `ComposableSingletons$EventOverviewScreenMenu`.`lambda$1771432507`,
+                            content = EventOverviewScreenMenuSingletons.backArrowIcon,
                         )
                     }
                 },
@@ -75,7 +75,7 @@ fun EventInfoScreen(
             )
         },
     ) {
-        SingleOrMultiPanLayout(isMultiPane = isMultiPane, displayTitle = true, scrollState = eventInfoScrollState) {
+        SingleOrMultiPaneLayout(isMultiPane = isMultiPane, displayTitle = true, scrollState = eventInfoScrollState) {
             Text(uiState.loadedAccount.accountName, color = palette.primaryTextColor, fontSize = headerFontSize)
             InfoLine(uiState.eventReference.getInfoDisplayDate())
             yearData.directions?.shortLocation()?.takeIf { it.isNotBlank() }?.let { InfoLine(it) }

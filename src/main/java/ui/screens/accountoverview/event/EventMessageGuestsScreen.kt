@@ -53,7 +53,7 @@ import ui.elements.SpacerHeight
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.ProcessingState
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.messageguests.MAX_MESSAGE_BODY_LENGTH
 import ui.screens.messageguests.MAX_MESSAGE_TITLE_LENGTH
 import ui.screens.messageguests.MessageGuestsViewModel
@@ -87,7 +87,7 @@ fun EventMessageGuestsScreen(
         topBar = { MessagesTopBar(stringResource(Res.string.message_guests_title), onExit) },
     ) { paddingValues ->
         Box(Modifier.padding(paddingValues)) {
-            SingleOrMultiPanLayout(isMultiPane = isMultiPane, scrollState = rememberScrollState()) {
+            SingleOrMultiPaneLayout(isMultiPane = isMultiPane, scrollState = rememberScrollState()) {
                 Column(Modifier.padding(defaultMargin)) {
                     Text(stringResource(Res.string.message_guests_intro, uiState.loadedAccount.accountName), color = textColor)
                     SpacerHeight(defaultMargin)

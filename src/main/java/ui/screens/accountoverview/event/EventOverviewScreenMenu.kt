@@ -466,8 +466,7 @@ private fun EventMenuButton(scaffoldState: ScaffoldState,
     TextButton(
         onClick = {
             // Dismiss any visible snackbar before navigating
-            val snackbarData = scaffoldState.snackbarHostState.currentSnackbarData
-            snackbarData?.dismiss()
+            scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
             onClick()
         },
         modifier = modifier,

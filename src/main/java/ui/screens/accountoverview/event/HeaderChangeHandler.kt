@@ -14,12 +14,12 @@ class HeaderChangeHandler(
     /**
      * Update the header text
      */
-    override fun invoke(it: String) {
+    override fun invoke(header: String) {
         // The replacement starts from the stored additionalContent, not the list's current item at
         // index. Its content is kept and only header changes. Throws unless currentPage is
         // AdditionalContent.
         val newAdditionalContent = (currentPage as AdditionalContentType.AdditionalContent).additionalContent.toMutableList()
-            .replaceAt(index, additionalContent.copy(header = it))
+            .replaceAt(index, additionalContent.copy(header = header))
         onContentChanged(
             page,
             currentPage.copy(

@@ -7,7 +7,6 @@ class ItemKeyLookup<T>(
 
     override fun invoke(index: Int) : Any {
         // Throws if index is outside items. key receives both index and item.
-        val item = items[index]
-        return key(index, item)
+        return key(index, items[index])
     }
 }

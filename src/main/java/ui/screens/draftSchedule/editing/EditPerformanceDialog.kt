@@ -45,7 +45,7 @@ fun EditPerformanceDialog(
     // Read when clicked, so the last keystrokes are in.
     fun typed() = edit.copy(artistId = artistId, stageKey = stageKey, start = start, end = end)
     val others = festivalDay.allPerformancesForConflictChecks.filter { it.performanceId != edit.performance?.performanceId }
-    val performanceText = { it: DisplayPerformance -> "${it.artistName} · ${it.stageName} · ${it.dayOfWeek} ${it.startTime.toDisplayTime(festivalDay.timeFormat)}" }
+    val performanceText = { performance: DisplayPerformance -> "${performance.artistName} · ${performance.stageName} · ${performance.dayOfWeek} ${performance.startTime.toDisplayTime(festivalDay.timeFormat)}" }
     DraftEditDialog(
         title = stringResource(if (edit.performance == null) Res.string.draft_add_performance else Res.string.draft_edit_performance),
         isSaveEnabled = !isProcessing,

@@ -36,7 +36,7 @@ fun getLeftMultiPaneSize(): Dp = 320.dp
  * leaves a gap for a title at the top, and scrollState makes it scroll.
  */
 @Composable
-fun SingleOrMultiPanLayout(
+fun SingleOrMultiPaneLayout(
     isMultiPane: Boolean,
     isEditState: Boolean = false,
     displayTitle: Boolean = false,

@@ -14,7 +14,7 @@ import org.jetbrains.compose.resources.stringResource
  * instance.
  */
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsDayDropDown {
+internal object DayDropDownSingletons {
     // Content of the dropdown item that shows all artists
     val allArtistsItemContent: @Composable RowScope.() -> Unit = {
         Text(

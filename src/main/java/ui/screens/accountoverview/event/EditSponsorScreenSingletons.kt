@@ -23,35 +23,35 @@ import org.jetbrains.compose.resources.stringResource
  * is reused on every recomposition.
  */
 internal object EditSponsorScreenSingletons {
-  val `lambda$310651386`: @Composable () -> Unit = {
+  val sponsorWebsiteLabel: @Composable () -> Unit = {
     Text(stringResource(Res.string.sponsor_screen_website_label))
   }
 
-  val `lambda$-690404485`: @Composable () -> Unit = {
+  val sponsorWebsitePlaceholder: @Composable () -> Unit = {
     Text(stringResource(Res.string.sponsor_screen_website_label))
   }
 
   /**
    * Uses the toolbar icon colour so the title matches the toolbar icons.
    */
-  val `lambda$-1864107036`: @Composable () -> Unit = {
+  val accountInfoTitle: @Composable () -> Unit = {
     Text(stringResource(Res.string.account_info_title), color = MaterialTheme.customColorsPalette.toolbarIconColors)
   }
 
-  val `lambda$-1492168318`: @Composable () -> Unit = {
+  val backArrowIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "", tint = MaterialTheme.customColorsPalette.toolbarIconColors)
   }
 
   // Back button without an action; the icon comes from the lambda above
-  val `lambda$-1000336922`: @Composable () -> Unit = {
-    IconButton(onClick = {}, content = `lambda$-1492168318`)
+  val backButton: @Composable () -> Unit = {
+    IconButton(onClick = {}, content = backArrowIcon)
   }
 
   /**
    * RowScope receiver ties this to a Row-based content slot. fillMaxWidth with centred alignment
    * centres the text across the whole row.
    */
-  val `lambda$-1275933001`: @Composable RowScope.() -> Unit = {
+  val openButtonText: @Composable RowScope.() -> Unit = {
     Text(
       stringResource(Res.string.account_open_button_text),
       modifier = Modifier.fillMaxWidth(),

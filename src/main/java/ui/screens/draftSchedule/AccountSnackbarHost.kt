@@ -6,13 +6,13 @@ import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import ui.screens.accountoverview.AccountSnackBar
 
-internal val `lambda-1853238511`: @Composable (SnackbarData) -> Unit = { data ->
+internal val accountSnackbar: @Composable (SnackbarData) -> Unit = { data ->
     AccountSnackBar(data)
 }
 /**
  * Kept top-level so every composition reuses one lambda; each snackbar shown is drawn by
  * AccountSnackBar.
  */
-internal val `lambda-1417362466`: @Composable (SnackbarHostState) -> Unit = { hostState ->
-    SnackbarHost(hostState = hostState, snackbar = `lambda-1853238511`)
+internal val accountSnackbarHost: @Composable (SnackbarHostState) -> Unit = { hostState ->
+    SnackbarHost(hostState = hostState, snackbar = accountSnackbar)
 }

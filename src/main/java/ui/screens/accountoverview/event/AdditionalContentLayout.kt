@@ -35,7 +35,7 @@ import org.jetbrains.compose.resources.stringResource
 import ui.elements.SpacerHeight
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
-import ui.screens.accountoverview.account.SingleOrMultiPanLayout
+import ui.screens.accountoverview.account.SingleOrMultiPaneLayout
 import ui.screens.settings.ReOrderableDialog
 import ui.theme.defaultMargin
 
@@ -52,7 +52,7 @@ internal fun AdditionalContentLayout(
     paddingValues: PaddingValues
 ) {
     // The title is shown only in single-pane layout.
-    SingleOrMultiPanLayout(isMultiPane = isMultiPane,
+    SingleOrMultiPaneLayout(isMultiPane = isMultiPane,
         isEditState = true,
         displayTitle = !isMultiPane,
         content = {

@@ -7,12 +7,12 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import models.customColorsPalette
 
-internal object `ComposableSingletons$EventOverviewScreenMenu` {
+internal object EventOverviewScreenMenuSingletons {
   /**
    * Same arrow and toolbar tint as the back icon on the sponsor edit screen, so both toolbars
    * match.
    */
-  val `lambda$1771432507`: @Composable () -> Unit = {
+  val backArrowIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "", tint = MaterialTheme.customColorsPalette.toolbarIconColors)
   }
 }
