@@ -4,6 +4,7 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.ime
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -22,6 +23,9 @@ import ui.screens.EventThemedContent
 
 /** Whether the system is in dark mode, provided where the app's own screens are hosted. */
 val LocalIsSystemDarkMode = staticCompositionLocalOf { false }
+
+/** The content source of the event home whose navigator shows the screen: a preview's, else the attendee's live one. */
+val LocalContentSource = staticCompositionLocalOf<ContentSource> { ContentSource.Live }
 
 @Composable
 fun isKeyboardVisible(): Boolean = WindowInsets.ime.getBottom(LocalDensity.current) > 0
@@ -46,7 +50,7 @@ class PreviewHomeScreenNavigator(val isLiveEventPreview: Boolean, val isDemo: Bo
             isLiveEventPreview -> ContentSource.Live
             else -> ContentSource.Draft
         }
-        Navigator(PreviewHomeScreen(contentSource))
+        CompositionLocalProvider(LocalContentSource provides contentSource) { Navigator(PreviewHomeScreen(contentSource)) }
     }
 }
 

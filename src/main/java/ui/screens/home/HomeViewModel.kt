@@ -93,6 +93,8 @@ private data class HomeChoices(
     val hasOpenedDrawer: Boolean = false,
     val isSeenRankDialog: Boolean = false,
     val currentVersionState: CurrentVersionState = CurrentVersionState(0, 0),
+    // Each start (as on coming back from Settings) builds the day again with the settings as they are now.
+    val startCount: Int = 0,
 )
 
 /** The loaded event and the attendee's marks on it. */
@@ -138,7 +140,7 @@ class HomeViewModel(
     private val festivalDay get() = (homeUiStateFlow.value as? HomeUiState.Loaded)?.festivalDay
 
     fun start(isPreview: Boolean, isSystemDarkMode: Boolean, darkModeState: DarkModeState) {
-        choices.update { it.copy(isPreview = isPreview, isDarkMode = darkModeState.isDarkMode(isSystemDarkMode)) }
+        choices.update { it.copy(isPreview = isPreview, isDarkMode = darkModeState.isDarkMode(isSystemDarkMode), startCount = it.startCount + 1) }
         if (loadJob == null) loadJob = scope.launch { load() }
     }
 

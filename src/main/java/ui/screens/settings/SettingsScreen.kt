@@ -26,7 +26,6 @@ import cafe.adriel.voyager.core.screen.Screen
 import common.TimeFormat
 import common.getUiColor
 import common.states.DarkModeState
-import di.ContentSource
 import di.DarkModeChanger
 import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
@@ -36,14 +35,15 @@ import org.koin.compose.getKoin
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
 import ui.screens.ThemedScreen
+import ui.screens.home.LocalContentSource
 import ui.theme.defaultMargin
 import ui.theme.halfDefaultMargin
 
-/** The app's settings, opened from the event home's drawer. */
+/** The app's settings, opened from the event home's drawer, for the event that home shows. */
 class SettingsScreen : Screen {
     @Composable
     override fun Content() {
-        ThemedScreen(ContentSource.Live) { festivalDay, _ ->
+        ThemedScreen(LocalContentSource.current) { festivalDay, _ ->
             val darkModeChanger = koinInject<DarkModeChanger>()
             val koin = getKoin()
             val viewModel = rememberScreenModel {

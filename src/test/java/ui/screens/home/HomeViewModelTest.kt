@@ -9,6 +9,7 @@ import coil3.PlatformContext
 import coil3.size.Size
 import com.russhwolf.settings.Settings
 import common.ImageCacher
+import common.TimeFormat
 import common.TimeProvider
 import common.randomUUID
 import common.states.DarkModeState
@@ -23,6 +24,7 @@ import data.account.model.AdditionalContentType.HeaderAndContent
 import data.account.model.EventReference
 import data.account.model.Faq
 import data.account.model.Stage
+import data.account.model.YearData
 import data.artist.ArtistRepositoryApi
 import data.festivalexport.FestivalExportRemoteSource
 import data.webexport.ArtistPerformanceExport
@@ -41,6 +43,7 @@ import org.jetbrains.compose.resources.ExperimentalResourceApi
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.koin.compose.KoinContext
 import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
@@ -52,6 +55,7 @@ import ui.screens.drawer.EventLogoAndNameMenu
 import ui.screens.drawer.getIconCount
 import ui.screens.grid.GridViewModel
 import ui.screens.grid.GridZoom
+import ui.screens.settings.SettingsViewModel
 import unnamed.BottomNavigationScreens.StageList
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
@@ -171,6 +175,39 @@ class HomeViewModelTest : AppTest() {
     private class Opener(val name: String) : Screen {
         @Composable
         override fun Content() = Text(name)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `F5 F8 Settings opened from a draft preview's drawer is the previewed event's`() = runComposeUiTest {
+        runBlocking {
+            get<FirebaseFirestore>().collection("accounts").document(accountId).run {
+                set(account.mapToFirestore())
+                collection("events").document(eventId).set(export().toYearData().mapToFirestore())
+            }
+        }
+        get<Settings>().run {
+            putString(HomeViewModel.ACCOUNT_KEY, accountId)
+            putString(HomeViewModel.EVENT_KEY, eventId)
+            putBoolean(HomeViewModel.DRAWER_OPENED_KEY, true)
+        }
+        // This test's Koin, not the one that an earlier test left in Koin's composition default.
+        val koin = getKoin()
+        setContent { KoinContext(koin) { PreviewHomeScreenNavigator(isLiveEventPreview = false, isDemo = false).Content() } }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Fest", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodes(hasClickAction()).onFirst().performClick()
+        onNodeWithText("Settings").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("0 alarms set for Fest").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun `F8 a setting changed in Settings shows on the home at once when it starts again`() {
+        openEvent()
+        val home = home()
+        assertEquals(TimeFormat.Twelve, home.day().timeFormat)
+        get<SettingsViewModel> { parametersOf(DarkModeState.System, YearData.createBlank()) }.timeFormatChanged(TimeFormat.TwentyFour)
+        home.start(false, false, DarkModeState.System)
+        home.day { it.timeFormat == TimeFormat.TwentyFour }
     }
 
     @Test
